@@ -38,7 +38,7 @@ public class AvatarRenderer {
       bodyImage = GameUtils.loadImage("/games/wardrobe/base_body.png");
       headImage = GameUtils.loadImage("/games/wardrobe/base_head.png");
       eyesClosedImage = GameUtils.loadImage("/games/wardrobe/eyes_closed.png");
-      eyesOpenImage = GameUtils.loadImage("/games/wardrobe/eyes_" + game.eyeStyle() + ".png");
+      eyesOpenImage = GameUtils.loadImage("/games/wardrobe/eyes_" + game.getEyeStyle() + ".png");
       loadMouthImage();
       if(wardrobe.getItem(4) >= 0)
          shoesImage = GameUtils.loadImage("/games/wardrobe/shoes" + wardrobe.getItem(4) + ".png");

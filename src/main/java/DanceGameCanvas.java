@@ -312,7 +312,7 @@ public class DanceGameCanvas extends AnimationCanvas {
         // Images
         headImage = GameUtils.loadImage("/games/wardrobe/base_head.png");
         eyesImage = GameUtils
-                .loadImage("/games/wardrobe/eyes_" + playerData.getEyeType() + ".png");
+                .loadImage("/games/wardrobe/eyes_" + playerData.getEyeStyle() + ".png");
         mouthImage = GameUtils.loadImage("/games/wardrobe/mouth_happy.png");
         chestImage = GameUtils.loadImage("/games/dance/chest.png");
 
@@ -419,7 +419,7 @@ public class DanceGameCanvas extends AnimationCanvas {
             // Stop any MIDI before starting a new one
             GameUtils.flushAudio();
 
-            GameUtils.playMidi("ny19.mid", "audio/midi", -1);
+            GameUtils.playAudioRepeat("ny19.mid", "audio/midi", -1);
         }
     }
 
@@ -525,7 +525,7 @@ public class DanceGameCanvas extends AnimationCanvas {
 
         // A positive trait 0 spaces the buttons wider apart, 55 px instead of 40. That means fewer
         // buttons per screen and more time between presses.
-        if (playerData.getTrait(0) > 0) {
+        if (playerData.getItemCount(0) > 0) {
             laneSpacing = 55;
         } else {
             laneSpacing = 40;
@@ -692,11 +692,11 @@ public class DanceGameCanvas extends AnimationCanvas {
                 state = STATE_PLAYING;
             } else if (state == STATE_RESULTS) {
                 stop();
-                midlet.setState(0);
+                midlet.showScreen(0);
             } else if (state == STATE_MENU) {
                 if (inPauseMenu) {
                     GameUtils.playLowSound();
-                    midlet.setState(0);
+                    midlet.showScreen(0);
                 } else {
                     selectMenuItem();
                 }
@@ -756,7 +756,7 @@ public class DanceGameCanvas extends AnimationCanvas {
             } else if (keyCode == Canvas.KEY_NUM5 || gameAction == FIRE) {
                 if (inPauseMenu) {
                     GameUtils.playLowSound();
-                    midlet.setState(0);
+                    midlet.showScreen(0);
                 } else {
                     selectMenuItem();
                 }
@@ -774,7 +774,7 @@ public class DanceGameCanvas extends AnimationCanvas {
         } else if (state == STATE_RESULTS) {
             if (keyCode == Canvas.KEY_NUM5 || gameAction == FIRE) {
                 stop();
-                midlet.setState(0);
+                midlet.showScreen(0);
             }
         }
 
@@ -1115,7 +1115,7 @@ public class DanceGameCanvas extends AnimationCanvas {
         if (showingHelp) {
             int ty = py + 10;
 
-            String txt[] = BitmapFont.split("\n", GameUtils.plainFont.wrapText(GameStrings.helpTexts[GameStrings.slotCount],
+            String txt[] = BitmapFont.split("\n", GameUtils.plainFont.wrap(GameStrings.helpTexts[GameStrings.slotCount],
                     GameUtils.boxWidth - 30));
             // Recomputed on every paint. A DOWN press uses the value from the last frame drawn.
             helpHasMore = false;
@@ -1213,7 +1213,7 @@ public class DanceGameCanvas extends AnimationCanvas {
             int yOffset) {
         GameUtils.drawFrame(g, (w - GameUtils.dialogWidth) >> 1, ((h - GameUtils.dialogHeight) >> 1) + yOffset, GameUtils.dialogWidth, GameUtils.dialogHeight, Graphics.TOP | Graphics.LEFT);
 
-        String txt[] = BitmapFont.split("\n", GameUtils.plainFont.wrapText(msg, GameUtils.dialogWidth - 10));
+        String txt[] = BitmapFont.split("\n", GameUtils.plainFont.wrap(msg, GameUtils.dialogWidth - 10));
         // Centres the block vertically: each line takes font height + 2 px, then the block shifts
         // 5 px down.
         int selectedY = (h - ((GameUtils.plainFont.getHeight() + 2) * txt.length)) >> 1;

@@ -357,13 +357,13 @@ public class FestivalScreen extends AnimationCanvas {
         //See if the player owns item 11 (changes the player's sprite set)
         this.hasCutter = false;
         // Owning item 11 only changes the last value passed to the player actor: 6 instead of 5.
-        if (this.gameState.countItem(11) > 0) {
+        if (this.gameState.getItemCount(11) > 0) {
             this.hasCutter = true;
         }
         //See if the player owns item 8 (changes the enemies' setting)
         this.hasSpeedUp = false;
         // Owning item 8 only changes the last value passed to each spawned enemy: 2 instead of 4.
-        if (this.gameState.countItem(8) > 0) {
+        if (this.gameState.getItemCount(8) > 0) {
             this.hasSpeedUp = true;
         }
         //Create actors (player, band members, enemies)
@@ -437,7 +437,7 @@ public class FestivalScreen extends AnimationCanvas {
         try {
             // With no record, previousBestTime stays at -1. A failed read is ignored the same way.
             if (SaveStore.exists("besttime")) {
-                this.previousBestTime = SaveStore.readLong(SaveStore.openRecord("besttime"));
+                this.previousBestTime = SaveStore.readLong(SaveStore.read("besttime"));
             }
         } catch (Exception e) {
             //Couldn't load time, so keep the "no record" value
@@ -697,7 +697,7 @@ public class FestivalScreen extends AnimationCanvas {
     /**
      * Start game after user hits continue
      */
-    public void start() {
+    public void startLevel() {
         //Make sure finish time is unset until we finish the level
         this.timeFinish = -1L;
         //Start the run timer
@@ -725,7 +725,7 @@ public class FestivalScreen extends AnimationCanvas {
             int titleLeft = ((wt - GameUtils.boxWidth) >> 1),
                 titleTop = ((ht - GameUtils.boxHeight) >> 1) + 8 - GameUtils.barHeight;
             GameUtils.drawFrame(g, titleLeft, titleTop, GameUtils.gameWidth, GameUtils.barHeight, (Graphics.TOP | Graphics.LEFT));
-            GameUtils.outlineFont.drawText(g, "Get to the Gig!", (wt - GameUtils.outlineFont.stringWidth("Get to the Gig!")) >> 1, titleTop + 6);
+            GameUtils.outlineFont.drawString(g, "Get to the Gig!", (wt - GameUtils.outlineFont.stringWidth("Get to the Gig!")) >> 1, titleTop + 6);
             GameUtils.drawLeftLabel(g, this, GameStrings.commandContinue);
         } else if (this.gameMode == STATE_PLAYING) {
             //First render the tile map, so the overlay objects (timer, score, etc.) are on top
@@ -767,7 +767,7 @@ public class FestivalScreen extends AnimationCanvas {
                     //Current line is above visible line range; skip to next line
                     continue;
                 }
-                GameUtils.plainFont.drawText(g, text[j], right + 15, y);
+                GameUtils.plainFont.drawString(g, text[j], right + 15, y);
                 y += GameUtils.plainFont.getHeight();
                 //If we ran out of screen, assume we can scroll, then break out of processing loop
                 if (y > (top + GameUtils.boxHeight - (GameUtils.plainFont.getHeight() << 1))) {
@@ -785,7 +785,7 @@ public class FestivalScreen extends AnimationCanvas {
             return;
         }
         //Title of the pause menu
-        GameUtils.outlineFont.drawText(g, GameStrings.titleGamePaused, (wt - GameUtils.outlineFont.stringWidth(GameStrings.titleGamePaused)) >> 1, top + 5);
+        GameUtils.outlineFont.drawString(g, GameStrings.titleGamePaused, (wt - GameUtils.outlineFont.stringWidth(GameStrings.titleGamePaused)) >> 1, top + 5);
         // Up arrow, one font line and down arrow are centred as one block.
         top = ((ht - this.scrollArrows.getHeight()) - GameUtils.outlineFont.getHeight()) >> 1;
         int left = (wt - this.scrollArrows.getWidth()) >> 1;
@@ -807,7 +807,7 @@ public class FestivalScreen extends AnimationCanvas {
         // Reset the clip so the item text below is not cut.
         g.setClip(0, 0, wt, ht);
         top = (ht - GameUtils.outlineFont.getHeight()) >> 1;
-        GameUtils.outlineFont.drawText(g, GameStrings.pauseMenuItems[this.menuIndex], (wt - GameUtils.outlineFont.stringWidth(GameStrings.pauseMenuItems[this.menuIndex])) >> 1, top);
+        GameUtils.outlineFont.drawString(g, GameStrings.pauseMenuItems[this.menuIndex], (wt - GameUtils.outlineFont.stringWidth(GameStrings.pauseMenuItems[this.menuIndex])) >> 1, top);
         //One menu item uses a different left label
         if (this.menuIndex != GameStrings.pauseMenuDefault) {
             GameUtils.drawLeftLabel(g, this, GameStrings.commandSelect);
@@ -825,7 +825,7 @@ public class FestivalScreen extends AnimationCanvas {
         // box.
         int lineTop = ((ht - ((GameUtils.plainFont.getHeight() + 1) * post.length)) >> 1) + verticalOffset;
         for (int j = 0; j < post.length; j++) {
-            GameUtils.plainFont.drawText(g, post[j], (wt - GameUtils.plainFont.stringWidth(post[j])) >> 1, lineTop);
+            GameUtils.plainFont.drawString(g, post[j], (wt - GameUtils.plainFont.stringWidth(post[j])) >> 1, lineTop);
             lineTop += GameUtils.plainFont.getHeight() + 2;
         }
     }
@@ -849,32 +849,32 @@ public class FestivalScreen extends AnimationCanvas {
         // new record. A time that ties the stored record also shows this line.
         if (time == this.previousBestTime) {
             //Let the user know they set a new record
-            GameUtils.plainFont.drawText(g, "New Fastest Time!", (this.getWidth() - GameUtils.plainFont.stringWidth("New Fastest Time!")) >> 1, top);
+            GameUtils.plainFont.drawString(g, "New Fastest Time!", (this.getWidth() - GameUtils.plainFont.stringWidth("New Fastest Time!")) >> 1, top);
             top += GameUtils.plainFont.getHeight();
         }
         //Show time it took to finish
-        GameUtils.plainFont.drawText(g, "Total Time: " + formatTime(this.timeFinish - this.startTime), (this.getWidth() - GameUtils.plainFont.stringWidth("Total Time: " + formatTime(this.timeFinish - this.startTime))) >> 1, top);
+        GameUtils.plainFont.drawString(g, "Total Time: " + formatTime(this.timeFinish - this.startTime), (this.getWidth() - GameUtils.plainFont.stringWidth("Total Time: " + formatTime(this.timeFinish - this.startTime))) >> 1, top);
         top += GameUtils.plainFont.getHeight();
         // The stored record is shown only when this run was slower.
         if (time > this.previousBestTime) {
             //Slower than the record, so show fastest time
-            GameUtils.plainFont.drawText(g, "Fastest Time: " + formatTime(this.previousBestTime), (this.getWidth() - GameUtils.plainFont.stringWidth("Fastest Time: " + formatTime(this.previousBestTime))) >> 1, top);
+            GameUtils.plainFont.drawString(g, "Fastest Time: " + formatTime(this.previousBestTime), (this.getWidth() - GameUtils.plainFont.stringWidth("Fastest Time: " + formatTime(this.previousBestTime))) >> 1, top);
             top += GameUtils.plainFont.getHeight();
         }
         //Message depends on your rank
-        GameUtils.plainFont.drawText(g, GameStrings.finishMessages[codeWin], (this.getWidth() - GameUtils.plainFont.stringWidth(GameStrings.finishMessages[codeWin])) >> 1, top);
+        GameUtils.plainFont.drawString(g, GameStrings.finishMessages[codeWin], (this.getWidth() - GameUtils.plainFont.stringWidth(GameStrings.finishMessages[codeWin])) >> 1, top);
         top += GameUtils.plainFont.getHeight() + 1;
         int titleTop = 8,
             iconVerticalOffset = -2,
             tabTop = 0;
         //Money reward
-        GameUtils.plainFont.drawText(g, GameStrings.currencyRockCredz, leftPos, top);
+        GameUtils.plainFont.drawString(g, GameStrings.currencyRockCredz, leftPos, top);
         g.drawImage(this.gpImage, leftPos + 50, top, (Graphics.TOP | Graphics.LEFT));
-        GameUtils.plainFont.drawText(g, Integer.toString(this.reward[codeWin]), leftPos + 50 + this.gpImage.getWidth() + 3, top);
+        GameUtils.plainFont.drawString(g, Integer.toString(this.reward[codeWin]), leftPos + 50 + this.gpImage.getWidth() + 3, top);
         top += GameUtils.plainFont.getHeight() + titleTop - 5;
         //First stat
         g.drawImage(this.judgeFaces[0], leftPos - this.judgeFaces[0].getWidth() + iconVerticalOffset, top - ((this.judgeFaces[0].getHeight() - GameUtils.plainFont.getHeight()) >> 1), (Graphics.TOP | Graphics.LEFT));
-        GameUtils.plainFont.drawText(g, GameStrings.statHappiness, leftPos, top);
+        GameUtils.plainFont.drawString(g, GameStrings.statHappiness, leftPos, top);
         // Rank 4 (more than six minutes) shows the unchanged icon. Every other rank shows the rise
         // arrow, and the same test repeats for all three stats.
         if (codeWin == 4) {
@@ -887,7 +887,7 @@ public class FestivalScreen extends AnimationCanvas {
         top += GameUtils.plainFont.getHeight() + titleTop;
         //Second stat
         g.drawImage(this.judgeFaces[1], leftPos - this.judgeFaces[1].getWidth() + iconVerticalOffset, top - ((this.judgeFaces[1].getHeight() - GameUtils.plainFont.getHeight()) >> 1), (Graphics.TOP | Graphics.LEFT));
-        GameUtils.plainFont.drawText(g, GameStrings.statStardom, leftPos, top);
+        GameUtils.plainFont.drawString(g, GameStrings.statStardom, leftPos, top);
         if (codeWin == 4) {
             //No change
             g.drawImage(this.statIcon, leftPos + 50, top + tabTop, (Graphics.TOP | Graphics.LEFT));
@@ -898,7 +898,7 @@ public class FestivalScreen extends AnimationCanvas {
         top += GameUtils.plainFont.getHeight() + titleTop;
         //Third stat
         g.drawImage(this.judgeFaces[2], leftPos - this.judgeFaces[2].getWidth() + iconVerticalOffset, top - ((this.judgeFaces[2].getHeight() - GameUtils.plainFont.getHeight()) >> 1), (Graphics.TOP | Graphics.LEFT));
-        GameUtils.plainFont.drawText(g, GameStrings.statEgo, leftPos, top);
+        GameUtils.plainFont.drawString(g, GameStrings.statEgo, leftPos, top);
         if (codeWin == 4) {
             //No change
             g.drawImage(this.statIcon, leftPos + 50, top + tabTop, (Graphics.TOP | Graphics.LEFT));
@@ -1423,12 +1423,12 @@ public class FestivalScreen extends AnimationCanvas {
         g.setColor(GameUtils.panelColor);
         g.fillRect(0, 0, this.hudWidth, this.hudHeight - 2);
         //Draw formatted time
-        GameUtils.plainFont.drawText(g, this.currentTime, 3, 2);
+        GameUtils.plainFont.drawString(g, this.currentTime, 3, 2);
         //Score
         String score = GameStrings.fillTwoPlaceholders("$0 of $1",
             Integer.toString(this.collectedCount), Integer.toString(this.directions.length));
         // Shows how many members are on goal tiles out of directions.length, for example "2 of 4".
-        GameUtils.plainFont.drawText(g, score, this.getWidth() - GameUtils.plainFont.stringWidth(score) - 5, 3);
+        GameUtils.plainFont.drawString(g, score, this.getWidth() - GameUtils.plainFont.stringWidth(score) - 5, 3);
         //Head
         int left2 = 80;
         // shiftVert - 26 is 0, so the head sits at the top of the screen.
@@ -1476,7 +1476,7 @@ public class FestivalScreen extends AnimationCanvas {
         if (GameUtils.isSelectKey(k)) {
             if (this.gameMode == STATE_INTRO) {
                 //User read the intro and is ready to play
-                this.start();
+                this.startLevel();
                 return;
             } else if (this.gameMode == STATE_WON) {
                 //User continued after finishing the game
@@ -1547,7 +1547,7 @@ public class FestivalScreen extends AnimationCanvas {
                 || key == Canvas.FIRE) {
                 if (this.gameMode == STATE_INTRO) {
                     //Begin playing
-                    this.start();
+                    this.startLevel();
                     return;
                 } else if (this.gameMode == STATE_WON) {
                     //User continued after finishing the game

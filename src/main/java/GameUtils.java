@@ -38,6 +38,8 @@ public class GameUtils
     public static int barHeight = 24;
     public static int dialogWidth = 128;
     public static int dialogHeight = 128;
+    public static int resultsWidth = 156;
+    public static int resultsHeight = 176;
     public static int boxWidth = 128;
     public static int boxHeight = 96;
     public static int thumbWidth = 128;

@@ -238,7 +238,7 @@ public void drawJudges(Graphics g, int w, int h) {
 			} else if (gameState.getRhythm(100) >= 75 && gameState.getRhythm(100) <= 100) {
 				txt = GameStrings.judgeCommentsLow[3];
 			}
-			String[] scom = BitmapFont.split("\n", GameUtils.plainFont.wrapText(txt, GameUtils.thumbWidth -
+			String[] scom = BitmapFont.split("\n", GameUtils.plainFont.wrap(txt, GameUtils.thumbWidth -
 						40));
 			for (int i = 0; i < scom.length; i++) {
 				GameUtils.plainFont.drawString(g, scom[i], left + pX + judgeWidth + 10, startY);
@@ -261,7 +261,7 @@ public void drawJudges(Graphics g, int w, int h) {
 			} else if (gameState.getStardom(100) >= 75 && gameState.getStardom(100) <= 100) {
 				txt = GameStrings.judgeCommentsMid[3];
 			}
-			scom = BitmapFont.split("\n", GameUtils.plainFont.wrapText(txt, GameUtils.thumbWidth -
+			scom = BitmapFont.split("\n", GameUtils.plainFont.wrap(txt, GameUtils.thumbWidth -
 						30));
 			for (int i = 0; i < scom.length; i++) {
 				GameUtils.plainFont.drawString(g, scom[i], left + pX + judgeWidth + 10, startY);
@@ -285,7 +285,7 @@ public void drawJudges(Graphics g, int w, int h) {
 			} else if (gameState.getEgo(100) >= 75 && gameState.getEgo(100) <= 100) {
 				txt = GameStrings.judgeCommentsHigh[3];
 			}
-			scom = BitmapFont.split("\n", GameUtils.plainFont.wrapText(txt, GameUtils.thumbWidth -
+			scom = BitmapFont.split("\n", GameUtils.plainFont.wrap(txt, GameUtils.thumbWidth -
 						40));
 			for (int i = 0; i < scom.length; i++) {
 				GameUtils.plainFont.drawString(g, scom[i], left + pX + judgeWidth + 10, startY);

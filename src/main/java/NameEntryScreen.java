@@ -275,7 +275,7 @@ public class NameEntryScreen extends AnimationCanvas
     {
         // Draw the loading image over the background
         g.drawImage(GameUtils.defaultBackground, 0, 0, Graphics.LEFT | Graphics.TOP);
-        Image loading = this.midlet.loadingAnimation.getImage();
+        Image loading = this.midlet.loadingView.getImage();
 
         if (loading != null)
         {
@@ -289,7 +289,7 @@ public class NameEntryScreen extends AnimationCanvas
         GameUtils.drawFrame(g, this.getWidth() - GameUtils.dialogWidth >> 1, this.getHeight() - GameUtils.dialogHeight >> 1, GameUtils.dialogWidth, GameUtils.dialogHeight, Graphics.LEFT | Graphics.TOP);
 
         // Draw message
-        String[] lines = BitmapFont.split("\n", GameUtils.plainFont.wrapText(msg, GameUtils.dialogWidth - 15));
+        String[] lines = BitmapFont.split("\n", GameUtils.plainFont.wrap(msg, GameUtils.dialogWidth - 15));
         // The block of lines is centered vertically, with each line taking the font height plus 3
         // px. For example, 3 lines of a 12 px font take 45 px, so on a 160 px screen the block
         // starts at y 57.

@@ -108,7 +108,7 @@ public void render(Graphics g, int w, int h) {
 			top + GameUtils.dialogHeight - arrowsImage.getHeight() + 3, Graphics.TOP | Graphics.LEFT);
 		startY = top + 12;
 		startX = left + 8;
-		String[] name = BitmapFont.split("\n", GameUtils.plainFont.wrapText(selectedItem.name, GameUtils.dialogWidth - 20));
+		String[] name = BitmapFont.split("\n", GameUtils.plainFont.wrap(selectedItem.name, GameUtils.dialogWidth - 20));
 		startY += GameUtils.plainFont.getHeight();
 		for (int i = 0; i < name.length; i++) {
 			GameUtils.plainFont.drawString(g, name[i], startX, startY);
@@ -122,7 +122,7 @@ public void render(Graphics g, int w, int h) {
 			g.drawImage(soldOutImage, (getWidth() - soldOutImage.getWidth()) >> 1, startY, Graphics.TOP | Graphics.LEFT);
 			startY += soldOutImage.getHeight() + 7;
 		} else {
-			String[] desc = BitmapFont.split("\n", GameUtils.plainFont.wrapText(
+			String[] desc = BitmapFont.split("\n", GameUtils.plainFont.wrap(
 						selectedItem.description, GameUtils.dialogWidth - 20));
 			lineCount = desc.length;
 			// scroll bar when the description doesn't fit
@@ -211,7 +211,7 @@ public void render(Graphics g, int w, int h) {
 				GameUtils.drawRightLabel(g, this, GameStrings.commandNo);
 				GameUtils.drawLeftLabel(g, this, GameStrings.commandYes);
 			}
-			String[] array = BitmapFont.split("\n", GameUtils.plainFont.wrapText(text, GameUtils.dialogWidth - 10));
+			String[] array = BitmapFont.split("\n", GameUtils.plainFont.wrap(text, GameUtils.dialogWidth - 10));
 			// Centers the block vertically, with each line taking the font height plus 3 px.
 			int lineY = (getHeight() -
 					(array.length * (GameUtils.plainFont.getHeight() + 3))) >>
@@ -284,7 +284,7 @@ public void keyPressed(int key) {
 				GameUtils.playSelectSound();
 				confirming = true;
 			}
-		} else if (key == KEY_NUM2 || action == LEFT) {
+		} else if (key == KEY_NUM4 || action == LEFT) {
 			if (!confirming && !purchasing) {
 				// Left and right wrap around the item list and reset the description scroll.
 				if (selectedIndex == 0)

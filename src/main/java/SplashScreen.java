@@ -32,7 +32,7 @@ public class SplashScreen extends AnimationCanvas {
         }
         graphics.setColor(0xffffff);
         Font defaultFont = Font.getDefaultFont();
-        if (pet.splashOptionAvailable) {
+        if (pet.extraContentEnabled) {
             // Bottom-left label, drawn only when the select key has an action to trigger.
             graphics.drawString(GameStrings.rootMenuItems[4], 5, height - 5, 0x20 | 4);
         }
@@ -44,7 +44,7 @@ public class SplashScreen extends AnimationCanvas {
         // expired. finished keeps the timer from opening the menu twice.
         if (!finished && System.currentTimeMillis() - startTime > duration) {
             finished = true;
-            pet.showMainMenu(false);
+            pet.showScreen(0);
         }
     }
 
@@ -56,11 +56,11 @@ public class SplashScreen extends AnimationCanvas {
 
     public void keyPressed(int keyCode) {
         if (GameUtils.isSelectKey(keyCode)) {
-            if (pet.splashOptionAvailable) {
-                pet.selectSplashOption();
+            if (pet.extraContentEnabled) {
+                pet.openExtraContent();
             }
         } else if (GameUtils.isCancelKey(keyCode)) {
-            pet.showMainMenu(false);
+            pet.showScreen(0);
         }
     }
 }

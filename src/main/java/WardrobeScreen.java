@@ -732,7 +732,7 @@ public class WardrobeScreen extends AnimationCanvas
             if(phase == STATE_RESULT && !creating)
             {
                 GameUtils.playLowSound();
-                pet.changeState(0);
+                pet.showScreen(0);
             }
             return;
         }
@@ -741,7 +741,7 @@ public class WardrobeScreen extends AnimationCanvas
             if(phase == STATE_INTRO && !creating)
             {
                 GameUtils.playLowSound();
-                pet.changeState(0);
+                pet.showScreen(0);
             }
             return;
         }
@@ -800,7 +800,7 @@ public class WardrobeScreen extends AnimationCanvas
             if(phase == STATE_RESULT && !creating)
             {
                 GameUtils.playLowSound();
-                pet.changeState(0);
+                pet.showScreen(0);
             }
         }
     }
@@ -851,7 +851,7 @@ public class WardrobeScreen extends AnimationCanvas
             // is 5; from 5 going back it is 3.
             if(l == 4)
             {
-                int j1 = gameState.getFlag(9);
+                int j1 = gameState.getItemCount(9);
                 if(j1 == 0)
                     l += k;
             }
