@@ -77,35 +77,43 @@ public class MobilePet extends MIDlet {
 	}
 
 	/**
-	 * Shows next and lets the screen that was showing release its images.
+	 * Shows next. The screen that was showing releases its images once the display has switched,
+	 * since the switch itself waits in the display's event queue.
 	 */
 	private void show(Displayable next) {
-		Displayable last = display.getCurrent();
+		final Displayable last = display.getCurrent();
 		display.setCurrent(next);
-		if (last == next) {
-			return;
+		if (last != next) {
+			display.callSerially(new Runnable() {
+				public void run() {
+					release(last);
+				}
+			});
 		}
-		if (last == intro) {
+	}
+
+	private void release(Displayable screen) {
+		if (screen == intro) {
 			intro.releaseImages();
-		} else if (last == petSplash) {
+		} else if (screen == petSplash) {
 			petSplash.releaseImages();
-		} else if (last == menu) {
+		} else if (screen == menu) {
 			menu.releaseImages();
-		} else if (last == petScreen) {
+		} else if (screen == petScreen) {
 			petScreen.unloadAssets();
-		} else if (last == wardrobe) {
+		} else if (screen == wardrobe) {
 			wardrobe.unloadAssets();
-		} else if (last == dance) {
+		} else if (screen == dance) {
 			dance.unloadImages();
-		} else if (last == festival) {
+		} else if (screen == festival) {
 			festival.releaseImages();
-		} else if (last == vote) {
+		} else if (screen == vote) {
 			vote.releaseImages();
-		} else if (last == shop) {
+		} else if (screen == shop) {
 			shop.releaseImages();
-		} else if (last == suitcase) {
+		} else if (screen == suitcase) {
 			suitcase.unloadImages();
-		} else if (last == help) {
+		} else if (screen == help) {
 			help.unloadImages();
 		}
 	}

@@ -4,6 +4,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -69,10 +71,26 @@ public class GameHarness {
 		return Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
 	}
 
+	/**
+	 * Presses and releases a key, then waits until the display has handled both.
+	 */
 	public static void press(int keyCode) throws InterruptedException {
 		hold(keyCode);
 		MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCode);
-		Thread.sleep(60);
+		settle();
+	}
+
+	/**
+	 * Waits until the display's event queue has handled everything put in it so far.
+	 */
+	public static void settle() throws InterruptedException {
+		final CountDownLatch done = new CountDownLatch(1);
+		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+			public void run() {
+				done.countDown();
+			}
+		});
+		done.await(5, TimeUnit.SECONDS);
 	}
 
 	public static void hold(int keyCode) {
@@ -106,12 +124,12 @@ public class GameHarness {
 	}
 
 	/**
-	 * From the start to the main menu: Yes on the sound prompt, the intro skipped by key, then the
+	 * From the start to the main menu: No on the sound prompt, the intro skipped by key, then the
 	 * title splash left by Exit, or the idol's title by Continue and the idol screen by Menu.
 	 */
 	public static Displayable toMenu() throws Exception {
 		waitFor("SoundPromptCanvas", 5000);
-		press(SELECT);
+		press(CANCEL);
 		waitFor("IntroScreen", 2000);
 		press(FIRE);
 		long end = System.currentTimeMillis() + 2000;
@@ -131,6 +149,10 @@ public class GameHarness {
 	 */
 	public static Displayable createIdol() throws Exception {
 		toMenu();
+		return createIdolFromMenu();
+	}
+
+	public static Displayable createIdolFromMenu() throws Exception {
 		press(CANCEL);
 		waitFor("NameEntryScreen", 2000);
 		press(SELECT);

@@ -1,0 +1,84 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Test;
+
+/**
+ * J2 returning player's title, J3 creating the idol, J4 the idol screen, J18 the profile kept.
+ */
+public class IdolTest extends GameHarness {
+
+	@Test
+	public void createIdolWithTypedNameAndGender() throws Exception {
+		MIDlet pet = start();
+		toMenu();
+		press(CANCEL);
+		Displayable entry = waitFor("NameEntryScreen", 2000);
+		// an all-space name shows the error box and stays
+		press(DOWN);
+		for (int slot = 0; slot < 8; slot++) {
+			pressAll(CANCEL, RIGHT);
+		}
+		press(SELECT);
+		assertTrue((Boolean) get(entry, "showError"));
+		assertSame(entry, current());
+		press(CANCEL);
+		assertFalse((Boolean) get(entry, "showError"));
+		// "Bo" by multi-tap: five presses of 2, then three of 6
+		pressAll(digit(2), digit(2), digit(2), digit(2), digit(2), RIGHT, digit(6), digit(6), digit(6));
+		pressAll(UP, RIGHT, SELECT);
+		Displayable wardrobe = waitFor("WardrobeScreen", 2000);
+		assertTrue((Boolean) get(wardrobe, "creating"));
+		assertEquals("Bo", call(state(pet), "getName"));
+		assertEquals(1, call(state(pet), "getGender"));
+		// creating: no way back to the menu from the intro
+		press(CANCEL);
+		assertSame(wardrobe, current());
+		pressAll(SELECT, SELECT);
+		waitFor("NameEntryScreen", 2000);
+		assertFalse((Boolean) get(wardrobe, "creating"));
+		assertEquals(1, call(state(pet), "getState"));
+	}
+
+	@Test
+	public void idolScreenShowsMoodAndOpensMenu() throws Exception {
+		MIDlet pet = start();
+		Displayable idol = createIdol();
+		Thread.sleep(200);
+		assertEquals(1, get(idol, "state"));
+		// an angry idol: the mood shown follows
+		int[] stats = (int[]) get(state(pet), "stats");
+		stats[1] = 80;
+		Thread.sleep(300);
+		assertEquals(2, get(idol, "state"));
+		press(CANCEL);
+		Displayable menu = waitFor("MenuCanvas", 2000);
+		assertEquals(0, get(menu, "mode"));
+	}
+
+	@Test
+	public void returningPlayerSeesIdolAndKeepsProfile() throws Exception {
+		MIDlet pet = start();
+		createIdol();
+		call(state(pet), "addMoney", 40);
+		call(state(pet), "buyItem", 1, 20);
+		press(CANCEL);
+		waitFor("MenuCanvas", 2000);
+
+		pet = restart();
+		waitFor("SoundPromptCanvas", 5000);
+		press(SELECT);
+		waitFor("IntroScreen", 2000);
+		press(FIRE);
+		Displayable title = waitFor("SplashScreen2", 2000);
+		assertNotNull(get(get(title, "petSprite"), "bodyImage"));
+		assertEquals("Rocker", call(state(pet), "getName"));
+		assertEquals(20, call(state(pet), "getMoney"));
+		assertEquals(1, call(state(pet), "getItemCount", 1));
+		press(SELECT);
+		Displayable idol = waitFor("NameEntryScreen", 2000);
+		assertFalse((Boolean) get(idol, "editing"));
+	}
+}
