@@ -1,0 +1,57 @@
+import static org.junit.Assert.*;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Test;
+
+/**
+ * J7 Dance Star: a round to its end, results and pay, then a replay that pays nothing more.
+ */
+public class DanceTest extends GameHarness {
+
+	private static void endRound(Displayable dance) throws Exception {
+		// the 60 s of the round have passed
+		set(dance, "startTime", System.currentTimeMillis() - 61000L);
+		long end = System.currentTimeMillis() + 3000;
+		while (!get(dance, "state").equals(2) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		assertEquals(2, get(dance, "state"));
+	}
+
+	@Test
+	public void roundPaysThreePerPercentAndReplayPaysNothing() throws Exception {
+		MIDlet pet = start();
+		createIdol();
+		press(CANCEL);
+		waitFor("MenuCanvas", 2000);
+		pressAll(DOWN, SELECT);
+		Displayable dance = waitFor("DanceGameCanvas", 2000);
+		press(SELECT);
+		assertEquals(1, get(dance, "state"));
+		// a button on the pads, hit with its digit
+		Thread.sleep(200);
+		int[] lane = ((int[][]) get(dance, "lanes"))[(Integer) get(dance, "closestLane")];
+		lane[1] = (Integer) get(dance, "targetLineY");
+		press(digit(lane[0]));
+		assertEquals(1, get(dance, "hitCount"));
+		assertEquals(1, get(dance, "keyLogCount"));
+		set(dance, "hitCount", 3);
+		set(dance, "targetCount", 6);
+		endRound(dance);
+		assertEquals(50, get(dance, "coolPercent"));
+		assertEquals(150, call(state(pet), "getMoney"));
+		assertEquals(55, stat(pet, "getRhythm"));
+		assertEquals(55, stat(pet, "getStardom"));
+
+		// Replay, then the results again
+		press(CANCEL);
+		assertEquals(4, get(dance, "state"));
+		endRound(dance);
+		assertEquals(150, call(state(pet), "getMoney"));
+		assertEquals(55, stat(pet, "getRhythm"));
+		press(SELECT);
+		waitFor("MenuCanvas", 2000);
+	}
+}
