@@ -22,10 +22,7 @@ public class DanceTest extends GameHarness {
 
 	@Test
 	public void roundPaysThreePerPercentAndReplayPaysNothing() throws Exception {
-		MIDlet pet = start();
-		createIdol();
-		press(CANCEL);
-		waitFor("MenuCanvas", 2000);
+		MIDlet pet = startAtMenuWithIdol();
 		pressAll(DOWN, SELECT);
 		Displayable dance = waitFor("DanceGameCanvas", 2000);
 		press(SELECT);

@@ -161,6 +161,17 @@ public class GameHarness {
 		return waitFor("NameEntryScreen", 2000);
 	}
 
+	/**
+	 * A new game with its idol created, at the main menu.
+	 */
+	public static MIDlet startAtMenuWithIdol() throws Exception {
+		MIDlet pet = start();
+		createIdol();
+		press(CANCEL);
+		waitFor("MenuCanvas", 2000);
+		return pet;
+	}
+
 	public static Object state(MIDlet pet) throws Exception {
 		return get(pet, "gameState");
 	}

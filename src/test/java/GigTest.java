@@ -35,10 +35,7 @@ public class GigTest extends GameHarness {
 	}
 
 	private void openLevel() throws Exception {
-		pet = start();
-		createIdol();
-		press(CANCEL);
-		waitFor("MenuCanvas", 2000);
+		pet = startAtMenuWithIdol();
 		pressAll(DOWN, DOWN, SELECT);
 	}
 

@@ -81,10 +81,8 @@ public class MenuTest extends GameHarness {
 
 	@Test
 	public void optionsToggleSoundResetAndHibernate() throws Exception {
-		MIDlet pet = start();
-		createIdol();
-		press(CANCEL);
-		Displayable menu = waitFor("MenuCanvas", 2000);
+		MIDlet pet = startAtMenuWithIdol();
+		Displayable menu = current();
 		Class<?> utils = gameClass("GameUtils");
 		String[] options = (String[]) get(gameClass("GameStrings"), "optionsMenuItems");
 		// the answer on the sound prompt was No
@@ -205,10 +203,8 @@ public class MenuTest extends GameHarness {
 
 	@Test
 	public void exitAsksThenEndsWithProfileSaved() throws Exception {
-		MIDlet pet = start();
-		createIdol();
-		press(CANCEL);
-		Displayable menu = waitFor("MenuCanvas", 2000);
+		MIDlet pet = startAtMenuWithIdol();
+		Displayable menu = current();
 		call(state(pet), "addMoney", 70);
 		for (int i = 0; i < 5; i++) {
 			press(DOWN);

@@ -12,11 +12,8 @@ public class ShopTest extends GameHarness {
 
 	@Test
 	public void buyWithConfirmationSoldOutAndNotEnoughMoney() throws Exception {
-		MIDlet pet = start();
-		createIdol();
+		MIDlet pet = startAtMenuWithIdol();
 		call(state(pet), "addMoney", 200);
-		press(CANCEL);
-		waitFor("MenuCanvas", 2000);
 		pressAll(DOWN, DOWN, DOWN, DOWN, SELECT);
 		Displayable shop = waitFor("ShopScreen2", 2000);
 		// item 0, the Dance Mat, is a single item at 150
@@ -57,15 +54,12 @@ public class ShopTest extends GameHarness {
 
 	@Test
 	public void suitcaseUsesItemsUntilGone() throws Exception {
-		MIDlet pet = start();
-		createIdol();
+		MIDlet pet = startAtMenuWithIdol();
 		Object state = state(pet);
 		call(state, "addMoney", 300);
 		call(state, "buyItem", 0, 150);
 		call(state, "buyItem", 1, 20);
 		call(state, "buyItem", 1, 20);
-		press(CANCEL);
-		waitFor("MenuCanvas", 2000);
 		pressAll(RIGHT, SELECT);
 		Displayable suitcase = waitFor("ShopScreen", 2000);
 		assertEquals(2, call(state, "itemCount"));

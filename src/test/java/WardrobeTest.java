@@ -12,10 +12,7 @@ public class WardrobeTest extends GameHarness {
 
 	@Test
 	public void changedOutfitIsJudgedPaidAndKept() throws Exception {
-		MIDlet pet = start();
-		createIdol();
-		press(CANCEL);
-		waitFor("MenuCanvas", 2000);
+		MIDlet pet = startAtMenuWithIdol();
 		press(SELECT);
 		Displayable wardrobe = waitFor("WardrobeScreen", 2000);
 		int hat = ((int[]) get(wardrobe, "wornItems"))[0];
@@ -44,10 +41,7 @@ public class WardrobeTest extends GameHarness {
 
 	@Test
 	public void rockStarJacketOnlyOnceHeld() throws Exception {
-		MIDlet pet = start();
-		createIdol();
-		press(CANCEL);
-		waitFor("MenuCanvas", 2000);
+		MIDlet pet = startAtMenuWithIdol();
 		press(SELECT);
 		Displayable wardrobe = waitFor("WardrobeScreen", 2000);
 		int[] worn = (int[]) get(wardrobe, "wornItems");
