@@ -9,6 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -159,6 +160,18 @@ public class GameHarness {
 		waitFor("WardrobeScreen", 2000);
 		pressAll(SELECT, SELECT);
 		return waitFor("NameEntryScreen", 2000);
+	}
+
+	/**
+	 * The pixels of the screen showing, painted anew.
+	 */
+	public static int[] snapshot() throws Exception {
+		Displayable screen = current();
+		Image image = Image.createImage(screen.getWidth(), screen.getHeight());
+		call(screen, "paint", image.getGraphics());
+		int[] pixels = new int[image.getWidth() * image.getHeight()];
+		image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+		return pixels;
 	}
 
 	/**

@@ -193,10 +193,19 @@ public class MenuTest extends GameHarness {
 		press(SELECT);
 		assertEquals(3, get(menu, "mode"));
 
-		// without the link, down from About goes to Exit
+		// without the link the splash offers nothing, and down from About goes to Exit
 		pet = start();
 		assertFalse((Boolean) get(pet, "extraContentEnabled"));
-		menu = toMenu();
+		waitFor("SoundPromptCanvas", 5000);
+		press(CANCEL);
+		waitFor("IntroScreen", 2000);
+		press(FIRE);
+		Displayable splash = waitFor("SplashScreen", 2000);
+		press(SELECT);
+		assertSame(splash, current());
+		assertSame(pet, MIDletBridge.getCurrentMIDlet());
+		press(CANCEL);
+		menu = waitFor("MenuCanvas", 2000);
 		pressAll(RIGHT, DOWN, DOWN, DOWN, DOWN);
 		assertEquals(5, get(menu, "petSelection"));
 	}
