@@ -13,11 +13,7 @@ public class DanceTest extends GameHarness {
 	private static void endRound(Displayable dance) throws Exception {
 		// the 60 s of the round have passed
 		set(dance, "startTime", System.currentTimeMillis() - 61000L);
-		long end = System.currentTimeMillis() + 3000;
-		while (!get(dance, "state").equals(2) && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
-		assertEquals(2, get(dance, "state"));
+		await("the results", 2, () -> get(dance, "state"));
 	}
 
 	@Test

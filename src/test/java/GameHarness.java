@@ -4,6 +4,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -20,6 +21,7 @@ import org.microemu.device.impl.DeviceImpl;
 import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.util.MemoryRecordStoreManager;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 /**
@@ -109,6 +111,17 @@ public class GameHarness {
 	}
 
 	/**
+	 * Waits until actual gives the expected value, and asserts it.
+	 */
+	public static void await(String what, Object expected, Callable<?> actual) throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (!expected.equals(actual.call()) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		assertEquals(what, expected, actual.call());
+	}
+
+	/**
 	 * Waits until the screen showing is of the named class.
 	 */
 	public static Displayable waitFor(String screen, long timeoutMs) throws InterruptedException {
@@ -146,6 +159,15 @@ public class GameHarness {
 	}
 
 	/**
+	 * Waits for the idol screen of a game without an idol to open its name panel.
+	 */
+	public static Displayable waitForNameEntry() throws Exception {
+		final Displayable entry = waitFor("NameEntryScreen", 2000);
+		await("the name panel", true, () -> get(entry, "editing"));
+		return entry;
+	}
+
+	/**
 	 * A new game up to the idol screen: the default name and gender, the Wardrobe confirmed.
 	 */
 	public static Displayable createIdol() throws Exception {
@@ -155,7 +177,7 @@ public class GameHarness {
 
 	public static Displayable createIdolFromMenu() throws Exception {
 		press(CANCEL);
-		waitFor("NameEntryScreen", 2000);
+		waitForNameEntry();
 		press(SELECT);
 		waitFor("WardrobeScreen", 2000);
 		pressAll(SELECT, SELECT);

@@ -59,20 +59,9 @@ public class GigTest extends GameHarness {
 		return (Integer) call(actor, "getProgress");
 	}
 
-	private static void waitUntil(String what, Object actor, String method, Object expected) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		while (!call(actor, method).equals(expected) && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
-		assertEquals(what, expected, call(actor, method));
-	}
-
 	private static void waitForFollow(Object member) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		while (progress(member) < 0 && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
-		assertTrue("the touched member follows", progress(member) >= 9);
+		await("the touched member follows", true, () -> progress(member) >= 0);
+		assertTrue(progress(member) >= 9);
 	}
 
 	/**
@@ -101,16 +90,12 @@ public class GigTest extends GameHarness {
 		// led near the stage, it walks onto it
 		place(player, 38, 15);
 		place(member, 39, 15);
-		waitUntil("the member reaches the stage", member, "isFinished", true);
+		await("the member reaches the stage", true, () -> call(member, "isFinished"));
 		// the other three stand on the stage too
 		place(bandMember(0), 39, 11);
 		place(bandMember(1), 41, 11);
 		place(bandMember(2), 40, 13);
-		long end = System.currentTimeMillis() + 3000;
-		while (!get(gig, "gameMode").equals(2) && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
-		assertEquals(2, get(gig, "gameMode"));
+		await("the level is won", 2, () -> get(gig, "gameMode"));
 		assertEquals(300, call(state(pet), "getMoney"));
 		assertEquals(60, stat(pet, "getStardom"));
 		long best = (Long) get(gig, "previousBestTime");
@@ -161,7 +146,7 @@ public class GigTest extends GameHarness {
 		// the follow runs out and the member waits where it is
 		place(player, 38, 15);
 		set(member, "timer", System.currentTimeMillis() + 100);
-		waitUntil("the follow runs out", member, "getProgress", -1);
+		await("the follow runs out", -1, () -> progress(member));
 		int x = (Integer) get(member, "posX");
 		Thread.sleep(200);
 		assertEquals(x, get(member, "posX"));
@@ -182,21 +167,15 @@ public class GigTest extends GameHarness {
 		assertNotNull(press);
 		place(press, 38, 15);
 		place(player, 38, 15);
-		long end = System.currentTimeMillis() + 2000;
-		while (get(gig, "pokedSprite") != press && System.currentTimeMillis() < end) {
-			Thread.sleep(10);
-		}
-		assertSame(press, get(gig, "pokedSprite"));
+		final Object talker = press;
+		await("the press talks", true, () -> get(gig, "pokedSprite") == talker);
 		assertTrue((Boolean) get(gig, "isPlayerHurt"));
 		Object member = bandMember(3);
 		place(player, 28, 32);
 		Thread.sleep(300);
 		assertEquals(-1, progress(member));
 		// after 3 s of talk the press freezes and the player is safe for 2 s
-		end = System.currentTimeMillis() + 5000;
-		while (get(gig, "pokedSprite") != null && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
+		await("the talk ends", true, () -> get(gig, "pokedSprite") == null);
 		assertTrue((Long) get(press, "freezeTime") > System.currentTimeMillis());
 		assertTrue((Long) get(player, "invincibleUntil") > System.currentTimeMillis());
 		waitForFollow(member);

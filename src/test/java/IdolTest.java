@@ -15,7 +15,7 @@ public class IdolTest extends GameHarness {
 		MIDlet pet = start();
 		toMenu();
 		press(CANCEL);
-		Displayable entry = waitFor("NameEntryScreen", 2000);
+		Displayable entry = waitForNameEntry();
 		// an all-space name shows the error box and stays
 		press(DOWN);
 		for (int slot = 0; slot < 8; slot++) {
@@ -46,13 +46,11 @@ public class IdolTest extends GameHarness {
 	public void idolScreenShowsMoodAndOpensMenu() throws Exception {
 		MIDlet pet = start();
 		Displayable idol = createIdol();
-		Thread.sleep(200);
-		assertEquals(1, get(idol, "state"));
+		await("happy", 1, () -> get(idol, "state"));
 		// an angry idol: the mood shown follows
 		int[] stats = (int[]) get(state(pet), "stats");
 		stats[1] = 80;
-		Thread.sleep(300);
-		assertEquals(2, get(idol, "state"));
+		await("angry", 2, () -> get(idol, "state"));
 		press(CANCEL);
 		Displayable menu = waitFor("MenuCanvas", 2000);
 		assertEquals(0, get(menu, "mode"));

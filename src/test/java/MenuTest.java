@@ -104,9 +104,7 @@ public class MenuTest extends GameHarness {
 		assertEquals(-1, call(state(pet), "getPetId"));
 		assertEquals(0, call(state(pet), "getMoney"));
 		press(SELECT);
-		Displayable entry = waitFor("NameEntryScreen", 2000);
-		Thread.sleep(100);
-		assertTrue((Boolean) get(entry, "editing"));
+		assertTrue((Boolean) get(waitForNameEntry(), "editing"));
 
 		// Hibernate: stored, then the MIDlet ends; the sleep does not age the idol
 		createIdolAgain();

@@ -14,12 +14,8 @@ import org.junit.Test;
 public class VoteTest extends GameHarness {
 
 	private static void waitForPhase(Displayable vote, int phase) throws Exception {
-		long end = System.currentTimeMillis() + 3000;
-		while (!(get(vote, "phase").equals(phase) && get(vote, "phaseTimer").equals(0)) && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
 		assertEquals(phase, get(vote, "phase"));
-		assertEquals(0, get(vote, "phaseTimer"));
+		await("the pause before the panel", 0, () -> get(vote, "phaseTimer"));
 	}
 
 	/**
