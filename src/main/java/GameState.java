@@ -2,6 +2,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 
 /**
  * The idol's profile: name, gender, four stats from 0 to 100, RockCredz, a count per shop item and
@@ -285,7 +286,7 @@ public class GameState {
 	 * Restores a stored profile. A hibernated profile wakes here: its creation time moves forward
 	 * by the time it slept.
 	 */
-	public void restore(byte[] data) throws java.io.IOException {
+	public void restore(byte[] data) throws IOException {
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 		name = in.readUTF();
 		gender = in.readInt();

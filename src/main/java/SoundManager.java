@@ -1,3 +1,4 @@
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -16,7 +17,7 @@ public class SoundManager {
 	/**
 	 * Plays the resource at path; repeat is the loop count, -1 looping until flushed.
 	 */
-	public void play(String path, String mimeType, int repeat) throws MediaException, java.io.IOException {
+	public void play(String path, String mimeType, int repeat) throws MediaException, IOException {
 		Player player = (Player) players.get(path);
 		if (player == null) {
 			player = cache(path, mimeType, repeat);
@@ -31,7 +32,7 @@ public class SoundManager {
 	/**
 	 * Creates and prefetches the player for path unless one is already kept.
 	 */
-	public Player cache(String path, String mimeType, int repeat) throws MediaException, java.io.IOException {
+	public Player cache(String path, String mimeType, int repeat) throws MediaException, IOException {
 		Player player = (Player) players.get(path);
 		if (player == null) {
 			player = Manager.createPlayer(getClass().getResourceAsStream(path), mimeType);

@@ -95,14 +95,20 @@ public class MenuTest extends GameHarness {
 		assertFalse((Boolean) get(utils, "soundEnabled"));
 		assertEquals("Sound: Off", options[0]);
 
-		// Reset: confirm, then a new game
+		// Reset: confirm, then a new game, the default outfit and no best time
 		call(state(pet), "addMoney", 50);
+		Class<?> store = gameClass("SaveStore");
+		call(store, "writeLong", 90000L, "besttime");
+		int[] outfit = (int[]) get(get(pet, "wardrobe"), "wornItems");
+		outfit[0] = 2;
 		pressAll(DOWN, SELECT);
 		assertEquals(6, get(menu, "mode"));
 		press(SELECT);
 		assertEquals(8, get(menu, "mode"));
 		assertEquals(-1, call(state(pet), "getPetId"));
 		assertEquals(0, call(state(pet), "getMoney"));
+		assertEquals(7, outfit[0]);
+		assertEquals(-1L, call(store, "readLong", call(store, "read", "besttime")));
 		press(SELECT);
 		assertTrue((Boolean) get(waitForNameEntry(), "editing"));
 
