@@ -71,7 +71,6 @@ abstract public class AnimationCanvas extends Canvas implements Runnable {
 					Thread.sleep(frameIntervalMs - (endTime - startTime));
 				}
 			}			
-			this.onStop();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

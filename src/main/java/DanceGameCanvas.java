@@ -664,7 +664,7 @@ public class DanceGameCanvas extends AnimationCanvas {
             break;
         }
         
-        if (state == STATE_PLAYING){
+        if (state == STATE_PLAYING && keyLogCount < keyLog.length){
 	        // Only hits during live play are logged, so a replay reproduces just the leg moves.
 	        // The time stored is the remaining whole seconds, timeLimit - elapsedSeconds, and
 	        // elapsedSeconds is refreshed in render().
@@ -1125,7 +1125,7 @@ public class DanceGameCanvas extends AnimationCanvas {
                     ty += GameUtils.plainFont.getHeight();
                     // Stops once the next line would land within two line heights of the box
                     // bottom, and records that more lines remain.
-                    if (ty > (py + GameUtils.boxHeight - (GameUtils.plainFont.getHeight() << 1))) {
+                    if (i < txt.length - 1 && ty > (py + GameUtils.boxHeight - (GameUtils.plainFont.getHeight() << 1))) {
                         helpHasMore = true;
                         break;
                     }
@@ -1182,9 +1182,6 @@ public class DanceGameCanvas extends AnimationCanvas {
      */
     public void paintDancer(Graphics g, int px, int py) {
         // Head
-        if (hairBackImage != null) {
-            g.drawImage(hairBackImage, px + WardrobeScreen.hairBackOffsets[hairStyle][0] + bobOffset, py + WardrobeScreen.hairBackOffsets[hairStyle][1], Graphics.TOP | Graphics.LEFT);
-        }
         if (topImage != null) {
             g.drawImage(topImage, px + WardrobeScreen.topOffsets[topStyle][0], py + WardrobeScreen.topOffsets[topStyle][1], Graphics.TOP | Graphics.LEFT);
         }
@@ -1377,7 +1374,7 @@ public class DanceGameCanvas extends AnimationCanvas {
             // Fires a logged key when the remaining-seconds value equals its logged time. At most
             // one entry advances per update, and timing is only to the whole second.
             // elapsedSeconds comes from the last render, so replay timing follows what was drawn.
-            if (state == STATE_REPLAY && (timeLimit - elapsedSeconds) == timeLog[keyLogCount]) {
+            if (state == STATE_REPLAY && keyLogCount < replayCount && (timeLimit - elapsedSeconds) == timeLog[keyLogCount]) {
 				registerKeyHit(keyLog[keyLogCount]);
 				if (keyLogCount < replayCount) {
 					keyLogCount++;
@@ -1463,6 +1460,7 @@ public class DanceGameCanvas extends AnimationCanvas {
                         // a ring order with no overlaps.
                         lane[1] = lanes[lanes.length - 1][1] + laneSpacing
                                 * (GameUtils.randomInt(2) + 1);
+                        lane[0] = laneKeys[GameUtils.randomInt(laneKeys.length)];
                     } else {
                         lane[1] = lanes[i - 1][1] + laneSpacing
                                 * (GameUtils.randomInt(2) + 1);
@@ -1485,9 +1483,11 @@ public class DanceGameCanvas extends AnimationCanvas {
                         messageBad = true;
                     }
 
-                    // Every button that leaves the screen counts as a target, hit or not. That
-                    // makes this the denominator of coolPercent.
-                    targetCount++;
+                    // Every button that leaves the screen during play counts as a target, hit or
+                    // not. That makes this the denominator of coolPercent.
+                    if (!replaying) {
+                        targetCount++;
+                    }
                     lane[2] = 0;
                 }
 

@@ -537,7 +537,7 @@ public class FestivalScreen extends AnimationCanvas {
                     i--;
                     this.itemCount--; //Removed 1 item
                     //Add a little effect
-                    this.spawnedSprites.addElement(new FestivalEffect(this, 1, 30, actor.posX - (this.explodeFlames[1].getWidth() >> 1), actor.posY - this.explodeFlames[0].getHeight(), 0, -1));
+                    this.spawnedSprites.addElement(new FestivalEffect(this, 1, 30, actor.posX - (this.explodeFlames[1].getWidth() >> 1), actor.posY - this.explodeFlames[1].getHeight(), 0, -1));
                     GameUtils.playAudio("hit.mid", "audio/midi");
                     //Clear the tile under the item
                     this.tiles[actor.tileY][actor.tileX] = 0;
@@ -614,7 +614,7 @@ public class FestivalScreen extends AnimationCanvas {
                         actors.removeElementAt(0);
                         sorted2 = true;
                     } else {
-                        sorted.insertElementAt(smallest, (sortIndex - 1));
+                        sorted.insertElementAt(smallest, sortIndex);
                         actors.removeElementAt(0);
                         sorted2 = true;
                     }

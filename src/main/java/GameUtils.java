@@ -547,7 +547,7 @@ public class GameUtils
         for (int i = y; i < y + height; i++)
         {
             canvas.setColor(redA + ((heightBase * redDelta) / scale), greenA + ((heightBase * greenDelta) / scale), blueA + ((heightBase * blueDelta) / scale));
-            canvas.drawLine(x, i, width, i);
+            canvas.drawLine(x, i, x + width - 1, i);
             heightBase++;
         }
     }

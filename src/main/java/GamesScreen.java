@@ -262,7 +262,7 @@ public void drawJudges(Graphics g, int w, int h) {
 				txt = GameStrings.judgeCommentsMid[3];
 			}
 			scom = BitmapFont.split("\n", GameUtils.plainFont.wrap(txt, GameUtils.thumbWidth -
-						30));
+						40));
 			for (int i = 0; i < scom.length; i++) {
 				GameUtils.plainFont.drawString(g, scom[i], left + pX + judgeWidth + 10, startY);
 				startY += GameUtils.plainFont.getHeight();
@@ -387,7 +387,8 @@ public void drawPetShadow(Graphics g, int w, int h) {
  * Draws the background and the loading image while the pet state is not loaded.
  */
 public void drawIntro(Graphics g, int width, int height) {
-		g.drawImage(GameUtils.defaultBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+		if (GameUtils.defaultBackground != null)
+			g.drawImage(GameUtils.defaultBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 		Image temp = midlet.loadingView.getImage();
 		if (temp != null) {
 			g.drawImage(temp, (width - temp.getWidth()) >> 1, (height - temp.getHeight()) >> 1,

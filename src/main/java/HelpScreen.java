@@ -82,9 +82,9 @@ public class HelpScreen extends AnimationCanvas {
             if(i >= scrollOffset) {
                GameUtils.plainFont.drawString(g, lines[i], x + 10, textY);
                textY += GameUtils.plainFont.getHeight();
-               // Once the next line would reach the bottom two line heights of the frame, drawing
-               // stops and scrolling down is allowed.
-               if(textY > y + GameUtils.dialogHeight - (GameUtils.plainFont.getHeight() << 1)) {
+               // Once the next line would reach the bottom two line heights of the frame and lines
+               // remain, drawing stops and scrolling down is allowed.
+               if(i < lines.length - 1 && textY > y + GameUtils.dialogHeight - (GameUtils.plainFont.getHeight() << 1)) {
                   canScrollDown = true;
                   break;
                }
@@ -103,9 +103,9 @@ public class HelpScreen extends AnimationCanvas {
       else {
          //calculate first one
          if(pet.unlocked)
-            y = (getHeight() - (GameStrings.helpTitles.length * 9)) >> 1;
+            y = (getHeight() - (GameStrings.helpTitles.length * 11)) >> 1;
          else
-            y = (getHeight() - ((GameStrings.helpTitles.length - 1) * 10)) >> 1;
+            y = (getHeight() - ((GameStrings.helpTitles.length - 1) * 11)) >> 1;
          // While the pet is locked, entry 7 is neither drawn nor given a row.
          for(int i = 0; i < GameStrings.helpTitles.length; i++) {
             if(pet.unlocked || i != 7) {

@@ -31,6 +31,16 @@ public class MessagePanel extends AnimationCanvas {
       return image;
    }
    
+   //set the image
+   public void setImage(Image image) {
+      this.image = image;
+   }
+   
+   //set the background image
+   public void setBackgroundImage(Image backgroundImage) {
+      this.backgroundImage = backgroundImage;
+   }
+   
    //set alignment
    public void setAlignment(int verticalAlign, int horizontalAlign) {
       this.verticalAlign = verticalAlign;

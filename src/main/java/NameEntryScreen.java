@@ -274,7 +274,8 @@ public class NameEntryScreen extends AnimationCanvas
     public void drawWaiting(Graphics g)
     {
         // Draw the loading image over the background
-        g.drawImage(GameUtils.defaultBackground, 0, 0, Graphics.LEFT | Graphics.TOP);
+        if (GameUtils.defaultBackground != null)
+            g.drawImage(GameUtils.defaultBackground, 0, 0, Graphics.LEFT | Graphics.TOP);
         Image loading = this.midlet.loadingView.getImage();
 
         if (loading != null)
@@ -362,14 +363,13 @@ public class NameEntryScreen extends AnimationCanvas
 
         // Boxes are 12 px wide with a 3 px gap, so box i starts 15 * i px to the right of the
         // first.
-        final int OFFSET = 1;
         final int SIZE = 12;
         final int HEIGHT = 15;
 
         // Draw manually spaced entry boxes
         x += 10;
 
-        for (int i = 0; i < this.nameDigits.length - OFFSET; i++)
+        for (int i = 0; i < this.nameDigits.length; i++)
         {
             if (this.focus == 1)
                 g.setColor(0x000000);

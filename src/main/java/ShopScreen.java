@@ -282,7 +282,7 @@ public class ShopScreen extends Canvas {
       if(GameUtils.isCancelKey(keyCode)) {
          GameUtils.playLowSound();
          if(showingDetail)
-            showingDetail = false;
+            showingDetail = showingConfirm = false;
          else
             mainCanvas.showScreen(0);
          repaint();

@@ -16,6 +16,17 @@ public class DanceTest extends GameHarness {
 		await("the results", 2, () -> get(dance, "state"));
 	}
 
+	/**
+	 * Puts the button nearest the pads on them and presses its digit on this thread, so that a
+	 * fault in the press fails the test.
+	 */
+	private static void hit(Displayable dance) throws Exception {
+		Thread.sleep(100);
+		int[] lane = ((int[][]) get(dance, "lanes"))[(Integer) get(dance, "closestLane")];
+		lane[1] = (Integer) get(dance, "targetLineY");
+		call(dance, "keyPressed", digit(lane[0]));
+	}
+
 	@Test
 	public void roundPaysThreePerPercentAndReplayPaysNothing() throws Exception {
 		MIDlet pet = startAtMenuWithIdol();
@@ -41,10 +52,35 @@ public class DanceTest extends GameHarness {
 		// Replay, then the results again
 		press(CANCEL);
 		assertEquals(4, get(dance, "state"));
+		// a button leaves the screen during the replay
+		((int[][]) get(dance, "lanes"))[0][1] = -1000;
+		Thread.sleep(200);
 		endRound(dance);
+		assertEquals(50, get(dance, "coolPercent"));
 		assertEquals(150, call(state(pet), "getMoney"));
 		assertEquals(55, stat(pet, "getRhythm"));
 		press(SELECT);
 		waitFor("MenuCanvas", 2000);
+	}
+
+	@Test
+	public void aFullLogKeepsItsHundredHitsAndItsReplayEnds() throws Exception {
+		startAtMenuWithIdol();
+		pressAll(DOWN, SELECT);
+		Displayable dance = waitFor("DanceGameCanvas", 2000);
+		press(SELECT);
+		// 99 hits logged, then the hundredth and one more
+		set(dance, "keyLogCount", 99);
+		hit(dance);
+		hit(dance);
+		assertEquals(2, get(dance, "hitCount"));
+		assertEquals(100, get(dance, "keyLogCount"));
+		endRound(dance);
+		press(CANCEL);
+		// the replay reaches the hundredth hit, logged in the round's first second
+		set(dance, "keyLogCount", 99);
+		await("the last hit replayed", 100, () -> get(dance, "keyLogCount"));
+		Thread.sleep(200);
+		endRound(dance);
 	}
 }

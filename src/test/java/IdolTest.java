@@ -10,6 +10,30 @@ import org.junit.Test;
  */
 public class IdolTest extends GameHarness {
 
+	/**
+	 * The most black box tops in one row of the screen: 13 px, or 15 px where the selected box's
+	 * second outline meets them.
+	 */
+	private static int nameBoxes() throws Exception {
+		int[] pixels = snapshot();
+		int width = current().getWidth();
+		int most = 0;
+		for (int row = 0; row < pixels.length / width; row++) {
+			int boxes = 0;
+			int run = 0;
+			for (int x = 0; x <= width; x++) {
+				if (x < width && (pixels[row * width + x] & 0xFFFFFF) == 0) {
+					run++;
+				} else {
+					boxes += (run == 13 || run == 15) ? 1 : 0;
+					run = 0;
+				}
+			}
+			most = Math.max(most, boxes);
+		}
+		return most;
+	}
+
 	@Test
 	public void createIdolWithTypedNameAndGender() throws Exception {
 		MIDlet pet = start();
@@ -18,6 +42,7 @@ public class IdolTest extends GameHarness {
 		Displayable entry = waitForNameEntry();
 		// an all-space name shows the error box and stays
 		press(DOWN);
+		assertEquals("a box for each of the name's 8 characters", 8, nameBoxes());
 		for (int slot = 0; slot < 8; slot++) {
 			pressAll(CANCEL, RIGHT);
 		}

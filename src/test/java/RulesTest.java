@@ -1,10 +1,12 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /**
- * The rules the jobs rest on: the idol's moods and stat limits, and the text wrapping of every
- * screen.
+ * The rules the jobs rest on: the idol's moods and stat limits, and the gradients and text
+ * wrapping of every screen.
  */
 public class RulesTest extends GameHarness {
 
@@ -38,6 +40,18 @@ public class RulesTest extends GameHarness {
 		state.addExperience(-4000);
 		assertEquals(0, state.getHappiness(100));
 		assertEquals(100, state.getRhythm(100));
+	}
+
+	@Test
+	public void gradientFillsOnlyItsColumns() throws Exception {
+		start();
+		Image image = Image.createImage(20, 2);
+		call(gameClass("GameUtils"), "drawGradient", 0, 0, image.getGraphics(), 10, 0, 5, 2);
+		int[] row = new int[20];
+		image.getRGB(row, 0, 20, 0, 1, 20, 1);
+		for (int x = 0; x < 20; x++) {
+			assertEquals("column " + x, x >= 10 && x < 15, (row[x] & 0xFFFFFF) == 0);
+		}
 	}
 
 	@Test
