@@ -310,9 +310,9 @@ public class WardrobeScreen extends AnimationCanvas
     private Image hairBImage;
     private Image backgroundImage;
 
-    public WardrobeScreen(MobilePet mobilepet, GameState gamestate, int i, int j)
+    public WardrobeScreen(MobilePet pet, GameState gameState, int width, int height)
     {
-        super(i, j);
+        super(width, height);
         waiting = false;
         phase = STATE_INTRO;
         creating = false;
@@ -330,14 +330,11 @@ public class WardrobeScreen extends AnimationCanvas
         judgeHeight = 0;
         shadowImage = null;
         spare = 0;
-        pet = null;
-        gameState = null;
-        pet = mobilepet;
-        gameState = gamestate;
+        this.pet = pet;
+        this.gameState = gameState;
         // The gender-based hair default is set first so a saved outfit from loadSaved can override
         // it.
-        int k = gameState.getGender();
-        if(k == 1)
+        if(gameState.getGender() == 1)
             wornItems[1] = 8;
         else
             wornItems[1] = 17;
@@ -350,17 +347,17 @@ public class WardrobeScreen extends AnimationCanvas
         headImage = GameUtils.loadImage("/games/wardrobe/base_head.png");
         // The eye image is picked by eye style once, here. A later style change shows only after
         // the next load.
-        eyesOpenImage = GameUtils.loadImage((new StringBuffer()).append("/games/wardrobe/eyes_").append(gameState.getEyeStyle()).append(".png").toString());
+        eyesOpenImage = GameUtils.loadImage("/games/wardrobe/eyes_" + gameState.getEyeStyle() + ".png");
         eyesClosedImage = GameUtils.loadImage("/games/wardrobe/eyes_closed.png");
         mouthImage = GameUtils.loadImage("/games/wardrobe/mouth_happy.png");
         // Outfit images are built from wornItems as they stand now, so the saved outfit must
         // already be restored.
-        topImage = GameUtils.loadImage((new StringBuffer()).append("/games/wardrobe/top").append(wornItems[2]).append(".png").toString());
-        bottomsImage = GameUtils.loadImage((new StringBuffer()).append("/games/wardrobe/bottoms").append(wornItems[3]).append(".png").toString());
-        shoesImage = GameUtils.loadImage((new StringBuffer()).append("/games/wardrobe/shoes").append(wornItems[4]).append(".png").toString());
-        hatImage = GameUtils.loadImage((new StringBuffer()).append("/games/wardrobe/hat").append(wornItems[0]).append(".png").toString());
-        hairAImage = GameUtils.loadImage((new StringBuffer()).append("/games/wardrobe/hair").append(wornItems[1]).append("a.png").toString());
-        hairBImage = GameUtils.loadImage((new StringBuffer()).append("/games/wardrobe/hair").append(wornItems[1]).append("b.png").toString());
+        topImage = GameUtils.loadImage("/games/wardrobe/top" + wornItems[2] + ".png");
+        bottomsImage = GameUtils.loadImage("/games/wardrobe/bottoms" + wornItems[3] + ".png");
+        shoesImage = GameUtils.loadImage("/games/wardrobe/shoes" + wornItems[4] + ".png");
+        hatImage = GameUtils.loadImage("/games/wardrobe/hat" + wornItems[0] + ".png");
+        hairAImage = GameUtils.loadImage("/games/wardrobe/hair" + wornItems[1] + "a.png");
+        hairBImage = GameUtils.loadImage("/games/wardrobe/hair" + wornItems[1] + "b.png");
         greenUpImage = GameUtils.loadImage("/games/green_up.png");
         greenDownImage = GameUtils.loadImage("/games/green_down.png");
         redUpImage = GameUtils.loadImage("/games/red_up.png");
@@ -377,7 +374,7 @@ public class WardrobeScreen extends AnimationCanvas
 
         for(int j = 0; j < judgeImages.length; j++)
         {
-            judgeImages[j] = GameUtils.loadImage((new StringBuffer()).append("/games/results_judges/judge").append(j).append(".png").toString());
+            judgeImages[j] = GameUtils.loadImage("/games/results_judges/judge" + j + ".png");
             // Each pass overwrites the size, so the fields end up holding the last judge image's
             // size.
             judgeWidth = judgeImages[j].getWidth();
@@ -389,9 +386,9 @@ public class WardrobeScreen extends AnimationCanvas
         GameUtils.cacheSfx("oooh");
     }
 
-    public void setCreating(boolean flag)
+    public void setCreating(boolean creating)
     {
-        creating = flag;
+        this.creating = creating;
     }
 
     public void unloadAssets()
@@ -444,210 +441,204 @@ public class WardrobeScreen extends AnimationCanvas
         swayingBack = true;
     }
 
-    public void render(Graphics g, int i, int j)
+    public void render(Graphics g, int width, int height)
     {
-        // Shift binds looser than minus, so this is (i - boxWidth) / 2. The same pattern centres
-        // things throughout.
-        int k = i - GameUtils.boxWidth >> 1;
-        int l = j - GameUtils.boxHeight >> 1;
-        GameUtils.drawGradient(0xfff7e4, 0xfae5a5, g, 0, 0, i, j);
+        GameUtils.drawGradient(0xfff7e4, 0xfae5a5, g, 0, 0, width, height);
         if(backgroundImage != null)
-            g.drawImage(backgroundImage, 0, 0, 4 | 0x10);
+            g.drawImage(backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         if(phase == STATE_INTRO)
         {
-            drawAvatar(g, i, j);
-            drawMessage(g, i, j, creating ? "Create your image below and be sure to pick out some cool new threads to wear. You can choose new clothes at any time by visiting the Wardrobe!" : "Pick out a new look for when you next go out on tour.\nSelect a combination to gain experience and RockCredz!", 0);
-            int i1 = i - GameUtils.dialogWidth >> 1;
-            int j1 = (j - GameUtils.dialogHeight >> 1) + 4;
-            int k2 = i - GameUtils.outlineFont.stringWidth("Idol Wardrobe") >> 1;
-            GameUtils.outlineFont.drawString(g, "Idol Wardrobe", k2, j1);
+            drawAvatar(g, width, height);
+            drawMessage(g, width, height, creating ? "Create your image below and be sure to pick out some cool new threads to wear. You can choose new clothes at any time by visiting the Wardrobe!" : "Pick out a new look for when you next go out on tour.\nSelect a combination to gain experience and RockCredz!", 0);
+            // Shift binds looser than minus, so this is (height - dialogHeight) / 2. The same
+            // pattern centres things throughout.
+            int titleY = (height - GameUtils.dialogHeight >> 1) + 4;
+            int titleX = width - GameUtils.outlineFont.stringWidth("Idol Wardrobe") >> 1;
+            GameUtils.outlineFont.drawString(g, "Idol Wardrobe", titleX, titleY);
             if(!creating)
                 GameUtils.drawRightLabel(g, this, GameStrings.commandMenu);
             GameUtils.drawLeftLabel(g, this, GameStrings.commandContinue);
         } else
         if(phase == STATE_SELECT)
         {
-            drawAvatar(g, i, j);
+            drawAvatar(g, width, height);
             GameUtils.drawLeftLabel(g, this, GameStrings.commandOk);
             // The hands sit handInset from each edge and move inward by handSway, bracketing the
             // selected row.
-            g.drawImage(handLeftImage, handInset + handSway, rowY[selectedRow], 4 | 0x10);
-            g.drawImage(handRightImage, i - handInset - handRightImage.getWidth() - handSway, rowY[selectedRow], 4 | 0x10);
-            GameUtils.drawFrame(g, i - GameUtils.gameWidth >> 1, 2, GameUtils.gameWidth, GameUtils.barHeight, 4 | 0x10);
+            g.drawImage(handLeftImage, handInset + handSway, rowY[selectedRow], Graphics.LEFT | Graphics.TOP);
+            g.drawImage(handRightImage, width - handInset - handRightImage.getWidth() - handSway, rowY[selectedRow], Graphics.LEFT | Graphics.TOP);
+            GameUtils.drawFrame(g, width - GameUtils.gameWidth >> 1, 2, GameUtils.gameWidth, GameUtils.barHeight, Graphics.LEFT | Graphics.TOP);
             // A negative item (only the hat) shows the row's "none" label instead of an item name.
             if(wornItems[selectedRow] >= 0)
             {
-                int l2 = i - GameUtils.outlineFont.stringWidth(GameStrings.wardrobeItems[selectedRow][wornItems[selectedRow]]) >> 1;
-                GameUtils.outlineFont.drawString(g, GameStrings.wardrobeItems[selectedRow][wornItems[selectedRow]], l2, 8);
+                int nameX = width - GameUtils.outlineFont.stringWidth(GameStrings.wardrobeItems[selectedRow][wornItems[selectedRow]]) >> 1;
+                GameUtils.outlineFont.drawString(g, GameStrings.wardrobeItems[selectedRow][wornItems[selectedRow]], nameX, 8);
             } else
             {
-                int i2 = i - GameUtils.outlineFont.stringWidth(GameStrings.noItemLabels[selectedRow]) >> 1;
-                GameUtils.outlineFont.drawString(g, GameStrings.noItemLabels[selectedRow], i2, 8);
+                int nameX = width - GameUtils.outlineFont.stringWidth(GameStrings.noItemLabels[selectedRow]) >> 1;
+                GameUtils.outlineFont.drawString(g, GameStrings.noItemLabels[selectedRow], nameX, 8);
             }
         } else
         {
-            drawAvatar(g, i, j);
-            int j2 = i - GameUtils.dialogWidth >> 1;
-            int j3 = j - GameUtils.dialogHeight >> 1;
-            GameUtils.drawFrame(g, j2, j3, GameUtils.dialogWidth, GameUtils.dialogHeight, 4 | 0x10);
+            drawAvatar(g, width, height);
+            int x = width - GameUtils.dialogWidth >> 1;
+            int top = height - GameUtils.dialogHeight >> 1;
+            GameUtils.drawFrame(g, x, top, GameUtils.dialogWidth, GameUtils.dialogHeight, Graphics.LEFT | Graphics.TOP);
             // The title straddles the dialog's top edge by half its height, clamped so it never
             // starts above y = 2.
-            int k3 = (j3 - (resultsTitleImage.getHeight() >> 1)) + 2;
-            if(k3 < 2)
-                k3 = 2;
-            int i4 = getWidth() - resultsTitleImage.getWidth() >> 1;
-            g.drawImage(resultsTitleImage, i4, k3, 4 | 0x10);
-            k3 = j3 + ((resultsTitleImage.getHeight() >> 1) + 15);
-            j2 += 35;
+            int y = (top - (resultsTitleImage.getHeight() >> 1)) + 2;
+            if(y < 2)
+                y = 2;
+            int titleX = getWidth() - resultsTitleImage.getWidth() >> 1;
+            g.drawImage(resultsTitleImage, titleX, y, Graphics.LEFT | Graphics.TOP);
+            y = top + ((resultsTitleImage.getHeight() >> 1) + 15);
+            x += 35;
             // resultIndex is -1 until judge runs, so this branch needs judge to have set it first.
-            String s2 = GameStrings.compliments[resultIndex];
+            String compliment = GameStrings.compliments[resultIndex];
             if(resultIndex == 5 && gameState.getGender() == 1)
-                s2 = "Rockeress!!";
+                compliment = "Rockeress!!";
             if(nothingNew)
-                s2 = "Nothing New!";
-            int j4 = getWidth() - GameUtils.plainFont.stringWidth(s2) >> 1;
-            GameUtils.plainFont.drawString(g, s2, j4, k3);
-            k3 += 1 + GameUtils.plainFont.getHeight();
-            // k4 is the gap between each label and its icon column. i5 is the 2 px gap left of the
-            // judge faces. l5 shifts the money row 10 px left.
-            int k4 = 50;
-            int i5 = -2;
-            int j5 = 11;
-            int k5 = 0;
-            int l5 = -10;
-            int k6 = j2 + l5;
-            GameUtils.plainFont.drawString(g, GameStrings.currencyRockCredz, k6, k3);
-            g.drawImage(moneyImage, j2 + k4 + l5, k3, 4 | 0x10);
+                compliment = "Nothing New!";
+            int complimentX = getWidth() - GameUtils.plainFont.stringWidth(compliment) >> 1;
+            GameUtils.plainFont.drawString(g, compliment, complimentX, y);
+            y += 1 + GameUtils.plainFont.getHeight();
+            // iconGap is the gap between each label and its icon column. faceGap is the 2 px gap
+            // left of the judge faces. moneyShift shifts the money row 10 px left.
+            int iconGap = 50;
+            int faceGap = -2;
+            int rowGap = 11;
+            int iconOffsetY = 0;
+            int moneyShift = -10;
+            int moneyLabelX = x + moneyShift;
+            GameUtils.plainFont.drawString(g, GameStrings.currencyRockCredz, moneyLabelX, y);
+            g.drawImage(moneyImage, x + iconGap + moneyShift, y, Graphics.LEFT | Graphics.TOP);
             if(nothingNew)
             {
-                int i7 = j2 + k4 + moneyImage.getWidth() + 3 + l5;
-                GameUtils.plainFont.drawString(g, "0", i7, k3);
+                int amountX = x + iconGap + moneyImage.getWidth() + 3 + moneyShift;
+                GameUtils.plainFont.drawString(g, "0", amountX, y);
             } else
             {
-                int j7 = j2 + k4 + moneyImage.getWidth() + 3 + l5;
+                int amountX = x + iconGap + moneyImage.getWidth() + 3 + moneyShift;
                 // Literal shown text; it must match the amount given in judge (addMoney(25)).
-                GameUtils.plainFont.drawString(g, "25", j7, k3);
+                GameUtils.plainFont.drawString(g, "25", amountX, y);
             }
-            k3 += GameUtils.plainFont.getHeight() + j5 - 5;
+            y += GameUtils.plainFont.getHeight() + rowGap - 5;
             // Each judge face is centred vertically on its text line. For example, a 20 px face
             // beside a 10 px font sits 5 px above the text's y.
-            g.drawImage(judgeImages[0], (j2 - judgeImages[0].getWidth()) + i5, k3 - (judgeImages[0].getHeight() - GameUtils.plainFont.getHeight() >> 1), 4 | 0x10);
-            int k7 = j2;
-            GameUtils.plainFont.drawString(g, GameStrings.statRhythm, k7, k3);
+            g.drawImage(judgeImages[0], (x - judgeImages[0].getWidth()) + faceGap, y - (judgeImages[0].getHeight() - GameUtils.plainFont.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+            GameUtils.plainFont.drawString(g, GameStrings.statRhythm, x, y);
             // The arrow icons are fixed per stat; they are not computed from judge.
             if(nothingNew)
-                g.drawImage(statSameImage, j2 + k4, k3 + k5, 4 | 0x10);
+                g.drawImage(statSameImage, x + iconGap, y + iconOffsetY, Graphics.LEFT | Graphics.TOP);
             else
-                g.drawImage(redDownImage, j2 + k4, k3 + k5, 4 | 0x10);
-            k3 += GameUtils.plainFont.getHeight() + j5;
-            g.drawImage(judgeImages[1], (j2 - judgeImages[1].getWidth()) + i5, k3 - (judgeImages[1].getHeight() - GameUtils.plainFont.getHeight() >> 1), 4 | 0x10);
-            int l7 = j2;
-            GameUtils.plainFont.drawString(g, GameStrings.statHappiness, l7, k3);
+                g.drawImage(redDownImage, x + iconGap, y + iconOffsetY, Graphics.LEFT | Graphics.TOP);
+            y += GameUtils.plainFont.getHeight() + rowGap;
+            g.drawImage(judgeImages[1], (x - judgeImages[1].getWidth()) + faceGap, y - (judgeImages[1].getHeight() - GameUtils.plainFont.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+            GameUtils.plainFont.drawString(g, GameStrings.statHappiness, x, y);
             if(nothingNew)
-                g.drawImage(statSameImage, j2 + k4, k3 + k5, 4 | 0x10);
+                g.drawImage(statSameImage, x + iconGap, y + iconOffsetY, Graphics.LEFT | Graphics.TOP);
             else
-                g.drawImage(greenUpImage, j2 + k4, k3 + k5, 4 | 0x10);
-            k3 += GameUtils.plainFont.getHeight() + j5;
-            g.drawImage(judgeImages[2], (j2 - judgeImages[2].getWidth()) + i5, k3 - (judgeImages[2].getHeight() - GameUtils.plainFont.getHeight() >> 1), 4 | 0x10);
-            int i8 = j2;
-            GameUtils.plainFont.drawString(g, GameStrings.statEgo, i8, k3);
+                g.drawImage(greenUpImage, x + iconGap, y + iconOffsetY, Graphics.LEFT | Graphics.TOP);
+            y += GameUtils.plainFont.getHeight() + rowGap;
+            g.drawImage(judgeImages[2], (x - judgeImages[2].getWidth()) + faceGap, y - (judgeImages[2].getHeight() - GameUtils.plainFont.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
+            GameUtils.plainFont.drawString(g, GameStrings.statEgo, x, y);
             if(nothingNew)
-                g.drawImage(statSameImage, j2 + k4, k3 + k5, 4 | 0x10);
+                g.drawImage(statSameImage, x + iconGap, y + iconOffsetY, Graphics.LEFT | Graphics.TOP);
             else
-                g.drawImage(greenUpImage, j2 + k4, k3 + k5, 4 | 0x10);
-            k3 += GameUtils.plainFont.getHeight() + j5;
+                g.drawImage(greenUpImage, x + iconGap, y + iconOffsetY, Graphics.LEFT | Graphics.TOP);
+            y += GameUtils.plainFont.getHeight() + rowGap;
             GameUtils.drawLeftLabel(g, this, GameStrings.commandContinue);
         }
     }
 
-    private void drawMessage(Graphics g, int i, int j, String s, int k)
+    private void drawMessage(Graphics g, int width, int height, String text, int offsetY)
     {
-        GameUtils.drawFrame(g, i - GameUtils.dialogWidth >> 1, (j - GameUtils.dialogHeight >> 1) + k, GameUtils.dialogWidth, GameUtils.dialogHeight, 4 | 0x10);
+        GameUtils.drawFrame(g, width - GameUtils.dialogWidth >> 1, (height - GameUtils.dialogHeight >> 1) + offsetY, GameUtils.dialogWidth, GameUtils.dialogHeight, Graphics.LEFT | Graphics.TOP);
         // Wrapped to the dialog width minus 10 px. Explicit "\n" in the text also breaks lines.
-        String as[] = BitmapFont.split("\n", GameUtils.plainFont.wrap(s, GameUtils.dialogWidth - 10));
-        // Text is centred on the screen height with 2 px line spacing. k moves only the frame, not
-        // the text.
-        int l = (j - (GameUtils.plainFont.getHeight() + 2) * as.length >> 1) + 5;
-        for(int i1 = 0; i1 < as.length; i1++)
+        String lines[] = BitmapFont.split("\n", GameUtils.plainFont.wrap(text, GameUtils.dialogWidth - 10));
+        // Text is centred on the screen height with 2 px line spacing. offsetY moves only the frame,
+        // not the text.
+        int y = (height - (GameUtils.plainFont.getHeight() + 2) * lines.length >> 1) + 5;
+        for(int line = 0; line < lines.length; line++)
         {
-            int j1 = i - GameUtils.plainFont.stringWidth(as[i1]) >> 1;
-            GameUtils.plainFont.drawString(g, as[i1], j1, l);
-            l += GameUtils.plainFont.getHeight() + 2;
+            int x = width - GameUtils.plainFont.stringWidth(lines[line]) >> 1;
+            GameUtils.plainFont.drawString(g, lines[line], x, y);
+            y += GameUtils.plainFont.getHeight() + 2;
         }
 
     }
 
-    public void drawAvatar(Graphics g, int i, int j)
+    public void drawAvatar(Graphics g, int width, int height)
     {
         // Centres the avatar as if the body were padded by bodyOffset[0] on both sides. For
         // example, screen 176, body 30: (176 - 122) >> 1 = 27, so the body spans 73..103, centred
         // on 88.
-        int k = i - (bodyImage.getWidth() + (bodyOffset[0] << 1)) >> 1;
-        int l = 0;
+        int x = width - (bodyImage.getWidth() + (bodyOffset[0] << 1)) >> 1;
+        int y = 0;
         if(shadowImage == null)
         {
-            int i1 = GameUtils.shadowWidth;
-            int j1 = GameUtils.shadowHeight;
+            int shadowWidth = GameUtils.shadowWidth;
+            int shadowHeight = GameUtils.shadowHeight;
             g.setColor(0xb0b08d);
             // Without a shadow image, a filled ellipse is drawn whose bottom sits 2 px below the
             // shoe line.
-            g.fillArc(i - i1 >> 1, (l + shoesOffsets[0][1]) - (j1 - 2), i1, j1, 0, 360);
+            g.fillArc(width - shadowWidth >> 1, (y + shoesOffsets[0][1]) - (shadowHeight - 2), shadowWidth, shadowHeight, 0, 360);
         } else
         {
             // The shadow always uses shoe 0's baseline, whatever shoes are worn.
-            g.drawImage(shadowImage, i - shadowImage.getWidth() >> 1, (l + shoesOffsets[0][1]) - (shadowImage.getHeight() >> 1), 4 | 0x10);
+            g.drawImage(shadowImage, width - shadowImage.getWidth() >> 1, (y + shoesOffsets[0][1]) - (shadowImage.getHeight() >> 1), Graphics.LEFT | Graphics.TOP);
         }
         // Back hair goes first so the body and clothes cover it. Everything below is painted back
         // to front.
         if(wornItems[1] >= 0)
         {
-            int k1 = wornItems[1];
+            int item = wornItems[1];
             if(hairBImage != null)
-                g.drawImage(hairBImage, k + hairBackOffsets[k1][0], l + hairBackOffsets[k1][1], 4 | 0x10);
+                g.drawImage(hairBImage, x + hairBackOffsets[item][0], y + hairBackOffsets[item][1], Graphics.LEFT | Graphics.TOP);
         }
-        g.drawImage(bodyImage, k + bodyOffset[0], l + bodyOffset[1], 4 | 0x10);
+        g.drawImage(bodyImage, x + bodyOffset[0], y + bodyOffset[1], Graphics.LEFT | Graphics.TOP);
         if(wornItems[4] >= 0 && shoesImage != null)
         {
-            int l1 = wornItems[4];
-            g.drawImage(shoesImage, k + shoesOffsets[l1][0], l + shoesOffsets[l1][1], 4 | 0x20);
+            int item = wornItems[4];
+            g.drawImage(shoesImage, x + shoesOffsets[item][0], y + shoesOffsets[item][1], Graphics.LEFT | Graphics.BOTTOM);
         }
         if(wornItems[3] >= 0 && bottomsImage != null)
         {
-            int i2 = wornItems[3];
-            g.drawImage(bottomsImage, k + bottomsOffsets[i2][0], l + bottomsOffsets[i2][1], 4 | 0x10);
+            int item = wornItems[3];
+            g.drawImage(bottomsImage, x + bottomsOffsets[item][0], y + bottomsOffsets[item][1], Graphics.LEFT | Graphics.TOP);
         }
         // this shoe and bottoms pairing draws the shoes again over the bottoms
         if(wornItems[4] == 2 && wornItems[3] == 12 && shoesImage != null && bottomsImage != null)
         {
-            int j2 = wornItems[4];
-            g.drawImage(shoesImage, k + shoesOffsets[j2][0], l + shoesOffsets[j2][1], 4 | 0x20);
+            int item = wornItems[4];
+            g.drawImage(shoesImage, x + shoesOffsets[item][0], y + shoesOffsets[item][1], Graphics.LEFT | Graphics.BOTTOM);
         }
         if(wornItems[2] >= 0 && topImage != null)
         {
-            int k2 = wornItems[2];
-            g.drawImage(topImage, k + topOffsets[k2][0], l + topOffsets[k2][1], 4 | 0x10);
+            int item = wornItems[2];
+            g.drawImage(topImage, x + topOffsets[item][0], y + topOffsets[item][1], Graphics.LEFT | Graphics.TOP);
         }
         // Head, eyes and mouth come after the top so the collar sits under the face.
-        g.drawImage(headImage, k + headOffset[0], l + headOffset[1], 4 | 0x10);
-        g.drawImage(blinking ? eyesClosedImage : eyesOpenImage, k + eyesOffset[0], l + eyesOffset[1], 4 | 0x10);
-        g.drawImage(mouthImage, k + mouthOffset[0], l + mouthOffset[1], 4 | 0x10);
+        g.drawImage(headImage, x + headOffset[0], y + headOffset[1], Graphics.LEFT | Graphics.TOP);
+        g.drawImage(blinking ? eyesClosedImage : eyesOpenImage, x + eyesOffset[0], y + eyesOffset[1], Graphics.LEFT | Graphics.TOP);
+        g.drawImage(mouthImage, x + mouthOffset[0], y + mouthOffset[1], Graphics.LEFT | Graphics.TOP);
         // Front hair after the face, then the hat last so it covers the hair.
         if(wornItems[1] >= 0)
         {
-            int l2 = wornItems[1];
+            int item = wornItems[1];
             if(hairAImage != null)
-                g.drawImage(hairAImage, k + hairOffsets[l2][0], l + hairOffsets[l2][1], 4 | 0x10);
+                g.drawImage(hairAImage, x + hairOffsets[item][0], y + hairOffsets[item][1], Graphics.LEFT | Graphics.TOP);
         }
         if(wornItems[0] >= 0 && hatImage != null)
         {
-            int i3 = wornItems[0];
-            g.drawImage(hatImage, k + hatOffsets[i3][0], l + hatOffsets[i3][1], 4 | 0x10);
+            int item = wornItems[0];
+            g.drawImage(hatImage, x + hatOffsets[item][0], y + hatOffsets[item][1], Graphics.LEFT | Graphics.TOP);
         }
     }
 
-    public int getItem(int i)
+    public int getItem(int row)
     {
-        return wornItems[i];
+        return wornItems[row];
     }
 
     public void onStart()
@@ -658,7 +649,7 @@ public class WardrobeScreen extends AnimationCanvas
     {
     }
 
-    public void update(int i)
+    public void update(int animationFrame)
     {
         if(!blinking)
         {
@@ -707,11 +698,11 @@ public class WardrobeScreen extends AnimationCanvas
         phase = STATE_RESULT;
     }
 
-    public void keyPressed(int i)
+    public void keyPressed(int keyCode)
     {
         // Select is handled first and returns, so the FIRE/5 block below repeats the same actions
         // for keys that are not select keys.
-        if(GameUtils.isSelectKey(i))
+        if(GameUtils.isSelectKey(keyCode))
         {
             if(phase == STATE_INTRO)
             {
@@ -736,7 +727,7 @@ public class WardrobeScreen extends AnimationCanvas
             }
             return;
         }
-        if(GameUtils.isCancelKey(i))
+        if(GameUtils.isCancelKey(keyCode))
         {
             if(phase == STATE_INTRO && !creating)
             {
@@ -745,12 +736,10 @@ public class WardrobeScreen extends AnimationCanvas
             }
             return;
         }
-        // MIDP game actions: 1 UP, 6 DOWN, 2 LEFT, 5 RIGHT, 8 FIRE. Key codes 50, 56, 52, 54 and
-        // 53 are keypad 2, 8, 4, 6 and 5.
-        int j = getGameAction(i);
+        int gameAction = getGameAction(keyCode);
         if(phase == STATE_DETAIL)
         {
-            if(i == 53 || j == 8)
+            if(keyCode == KEY_NUM5 || gameAction == FIRE)
             {
                 phase = previousPhase;
                 waiting = false;
@@ -758,28 +747,28 @@ public class WardrobeScreen extends AnimationCanvas
             return;
         }
         if(phase == STATE_SELECT)
-            if(j == 1 || i == 50)
+            if(gameAction == UP || keyCode == KEY_NUM2)
             {
                 GameUtils.playAudio("click.mid", "audio/midi");
                 // Rows wrap: up from 0 goes to 4, down from 4 goes to 0.
                 selectedRow = selectedRow != 0 ? selectedRow - 1 : 4;
             } else
-            if(j == 6 || i == 56)
+            if(gameAction == DOWN || keyCode == KEY_NUM8)
             {
                 GameUtils.playAudio("click.mid", "audio/midi");
                 selectedRow = selectedRow != 4 ? selectedRow + 1 : 0;
             } else
-            if(j == 2 || i == 52)
+            if(gameAction == LEFT || keyCode == KEY_NUM4)
             {
                 GameUtils.playAudio("click.mid", "audio/midi");
                 changeItem(selectedRow, -1);
             } else
-            if(j == 5 || i == 54)
+            if(gameAction == RIGHT || keyCode == KEY_NUM6)
             {
                 GameUtils.playAudio("click.mid", "audio/midi");
                 changeItem(selectedRow, 1);
             }
-        if(i == 53 || j == 8)
+        if(keyCode == KEY_NUM5 || gameAction == FIRE)
         {
             if(phase == STATE_INTRO)
                 phase = STATE_SELECT;
@@ -805,104 +794,101 @@ public class WardrobeScreen extends AnimationCanvas
         }
     }
 
-    public void changeItem(int i, int j)
+    public void changeItem(int row, int direction)
     {
-        // Any positive j steps +1; zero or negative steps -1.
-        int k = j <= 0 ? -1 : 1;
-        int l = wornItems[i];
-        if(i == 1)
+        // Any positive direction steps +1; zero or negative steps -1.
+        int step = direction <= 0 ? -1 : 1;
+        int item = wornItems[row];
+        if(row == 1)
         {
             // hair of kind 2 fits either gender; kinds 0 and 1 only the matching one
-            boolean flag = false;
+            boolean fits = false;
             // Steps until a hair fits. Kind 2 always fits, kind 1 only gender 0, kind 0 only
             // gender 1. For example, gender 0 forward from 17 wraps to 0, skips kind-0 items 0, 1
             // and 2, and stops at 3. Kind-2 items exist, so the loop ends.
-            while(!flag)
+            while(!fits)
             {
-                l += k;
-                if(l == -1)
-                    l = itemCounts[i] - 1;
+                item += step;
+                if(item == -1)
+                    item = itemCounts[row] - 1;
                 else
-                if(l >= itemCounts[i])
-                    l = 0;
-                if(itemKinds[l] != 2)
+                if(item >= itemCounts[row])
+                    item = 0;
+                if(itemKinds[item] != 2)
                 {
-                    int i1 = gameState.getGender();
-                    if(i1 != 0 || itemKinds[l] != 1)
+                    if(gameState.getGender() != 0 || itemKinds[item] != 1)
                     {
-                        i1 = gameState.getGender();
-                        if(i1 != 1 || itemKinds[l] != 0)
+                        if(gameState.getGender() != 1 || itemKinds[item] != 0)
                             continue;
                     }
                 }
-                flag = true;
+                fits = true;
             }
 
         } else
-        if(i == 2)
+        if(row == 2)
         {
-            l += k;
-            if(l == -1)
-                l = itemCounts[i] - 1;
+            item += step;
+            if(item == -1)
+                item = itemCounts[row] - 1;
             else
-            if(l >= itemCounts[i])
-                l = 0;
-            // Top 4 is skipped unless flag 9 is set. For example, from 3 going forward the result
+            if(item >= itemCounts[row])
+                item = 0;
+            // Top 4 is skipped unless item 9 is held. For example, from 3 going forward the result
             // is 5; from 5 going back it is 3.
-            if(l == 4)
+            if(item == 4)
             {
-                int j1 = gameState.getItemCount(9);
-                if(j1 == 0)
-                    l += k;
+                if(gameState.getItemCount(9) == 0)
+                    item += step;
             }
         } else
-        if(i == 0)
+        if(row == 0)
         {
             // hats may also be -1, meaning none
-            l += k;
+            item += step;
             // Hats range from -1 (none) to 8. Stepping back from -1 wraps to 8, and forward from 8
             // wraps to -1.
-            if(l == -2)
-                l = itemCounts[i] - 1;
+            if(item == -2)
+                item = itemCounts[row] - 1;
             else
-            if(l >= itemCounts[i])
-                l = -1;
+            if(item >= itemCounts[row])
+                item = -1;
         } else
         {
-            l += k;
-            if(l == -1)
-                l = itemCounts[i] - 1;
+            item += step;
+            if(item == -1)
+                item = itemCounts[row] - 1;
             else
-            if(l >= itemCounts[i])
-                l = 0;
+            if(item >= itemCounts[row])
+                item = 0;
         }
-        wornItems[i] = l;
+        wornItems[row] = item;
         // No image is loaded for "none". The old hatImage stays, but drawAvatar skips it while the
         // index is negative.
-        if(l == -1) {
+        if(item == -1) {
             return;
         }
-        switch(i)
+        switch(row)
         {
         case 0:
-            hatImage = GameUtils.loadImage((new StringBuffer()).append("/games/wardrobe/hat").append(wornItems[0]).append(".png").toString());
+            hatImage = GameUtils.loadImage("/games/wardrobe/hat" + wornItems[0] + ".png");
             break;
 
         case 1:
-            hairAImage = GameUtils.loadImage((new StringBuffer()).append("/games/wardrobe/hair").append(wornItems[1]).append("a.png").toString());
-            hairBImage = GameUtils.loadImage((new StringBuffer()).append("/games/wardrobe/hair").append(wornItems[1]).append("b.png").toString());
+            hairAImage = GameUtils.loadImage("/games/wardrobe/hair" + wornItems[1] + "a.png");
+            hairBImage = GameUtils.loadImage("/games/wardrobe/hair" + wornItems[1] + "b.png");
             break;
 
         case 2:
-            topImage = GameUtils.loadImage((new StringBuffer()).append("/games/wardrobe/top").append(wornItems[2]).append(".png").toString());
+            topImage = GameUtils.loadImage("/games/wardrobe/top" + wornItems[2] + ".png");
             break;
 
         case 3:
-            bottomsImage = GameUtils.loadImage((new StringBuffer()).append("/games/wardrobe/bottoms").append(wornItems[3]).append(".png").toString());
+            bottomsImage = GameUtils.loadImage("/games/wardrobe/bottoms" + wornItems[3] + ".png");
             break;
 
         case 4:
-            shoesImage = GameUtils.loadImage((new StringBuffer()).append("/games/wardrobe/shoes").append(wornItems[4]).append(".png").toString());
+            shoesImage = GameUtils.loadImage("/games/wardrobe/shoes" + wornItems[4] + ".png");
             break;
         }
     }
@@ -931,36 +917,36 @@ public class WardrobeScreen extends AnimationCanvas
     // layout: one int derived from the gender, then one int per worn item
     public byte[] toByteArray()
     {
-        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-        DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream output = new DataOutputStream(bytes);
         try
         {
             // The stored header is 0 for gender 1 and 1 otherwise, followed by five ints, 24 bytes
             // in all.
             if(gameState.getGender() == 1)
-                dataoutputstream.writeInt(0);
+                output.writeInt(0);
             else
-                dataoutputstream.writeInt(1);
+                output.writeInt(1);
             for(int i = 0; i < wornItems.length; i++)
-                dataoutputstream.writeInt(wornItems[i]);
+                output.writeInt(wornItems[i]);
 
         }
         catch(Exception _ex) { }
-        return bytearrayoutputstream.toByteArray();
+        return bytes.toByteArray();
     }
 
-    public void restoreItems(byte abyte0[])
+    public void restoreItems(byte data[])
     {
-        if(abyte0 == null)
+        if(data == null)
             return;
-        DataInputStream datainputstream = new DataInputStream(new ByteArrayInputStream(abyte0));
+        DataInputStream input = new DataInputStream(new ByteArrayInputStream(data));
         try
         {
             // The header int is kept in savedVersion and is not used to choose the gender. A short
             // record stops at the EOF exception, so later items keep their earlier values.
-            savedVersion = datainputstream.readInt();
+            savedVersion = input.readInt();
             for(int i = 0; i < wornItems.length; i++)
-                wornItems[i] = datainputstream.readInt();
+                wornItems[i] = input.readInt();
 
         }
         catch(Exception _ex) { }
@@ -974,8 +960,7 @@ public class WardrobeScreen extends AnimationCanvas
         wornItems[2] = 13;
         wornItems[4] = 7;
         wornItems[3] = 14;
-        int i = gameState.getGender();
-        if(i == 1)
+        if(gameState.getGender() == 1)
             wornItems[1] = 8;
         else
             wornItems[1] = 17;
