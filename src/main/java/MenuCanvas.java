@@ -4,23 +4,23 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Menu screen drawn as a dialog with two columns of items. mode selects which column has focus, or
- * which dialog, prompt or message is on top. mainSelection, petSelection and optionSelection are
+ * which dialog, prompt or message is on top. mainSelection, rootSelection and optionSelection are
  * kept for the life of the object, so each list reopens on its last item.
  */
 public class MenuCanvas extends Canvas {
 
     public static final int
-        MODE_MAIN_MENU_KEYS = 0,
-        MODE_NICKNAME_TYPING = 1,
-        MODE_BIRTHDAY_TYPING = 2,
-        MODE_HELP_SCREEN = 3,
+        MODE_MAIN_MENU = 0,
+        MODE_EXIT_CONFIRM = 1,
+        MODE_ROOT_EXIT_CONFIRM = 2,
+        MODE_MORE_GAMES_CONFIRM = 3,
         MODE_ALERT_SCREEN = 4;
-        public static final int MODE_OPTION_MENUE_KEYS = 5;
+        public static final int MODE_OPTIONS_MENU = 5;
         public static final int MODE_RESET_CONFIRM = 6;
         public static final int MODE_HIBERNATE_CONFIRM = 7;
         public static final int MODE_RESET_DONE = 8;
         public static final int MODE_HIBERNATE_DONE = 9;
-        public static final int MODE_MAIN_MENU_PAD = 10;
+        public static final int MODE_ROOT_MENU = 10;
         public static final int MODE_ABOUT_SCREEN = 44;
         
         private MobilePet midlet = null;
@@ -32,7 +32,7 @@ public class MenuCanvas extends Canvas {
         private int titleGap = 10;
     private int mode = 0;
     private int mainSelection = 0;
-    private int petSelection = 0;
+    private int rootSelection = 0;
     private boolean dirty = false;
     private int optionSelection = 0;
     private String message = "";
@@ -50,7 +50,7 @@ public class MenuCanvas extends Canvas {
         titleImage = GameUtils.loadImage("/menu_title.png");
         arrowImage = GameUtils.loadImage("/arrows.png");
         // Each load starts focus on the main menu column.
-        mode = 0;
+        mode = MODE_MAIN_MENU;
     }
 
     public void releaseImages() {
@@ -78,8 +78,8 @@ public class MenuCanvas extends Canvas {
         // Modes fall into three groups. The two menu columns, alert and about share the menu
         // drawing below. Options, reset-confirm and hibernate-confirm draw their own dialog. Help
         // and the two typing modes draw a yes/no prompt.
-        if (mode != MODE_MAIN_MENU_KEYS && mode != MODE_MAIN_MENU_PAD && mode != MODE_ALERT_SCREEN && mode != MODE_ABOUT_SCREEN) {
-            if (mode == MODE_OPTION_MENUE_KEYS) {
+        if (mode != MODE_MAIN_MENU && mode != MODE_ROOT_MENU && mode != MODE_ALERT_SCREEN && mode != MODE_ABOUT_SCREEN) {
+            if (mode == MODE_OPTIONS_MENU) {
                 GameUtils.drawFrame(graphics, dialogX, dialogY, GameUtils.dialogWidth, GameUtils.dialogHeight, Graphics.TOP|Graphics.LEFT);
 
 
@@ -94,7 +94,6 @@ public class MenuCanvas extends Canvas {
                 graphics.drawImage(titleImage, (getWidth() - titleImage.getWidth()) >> 1, titleY, Graphics.TOP|Graphics.LEFT);
 
 
-                int optionStart = dialogY + (titleImage.getHeight() >> 1) + 8;
                 // Vertical centring counts 8 pixels per item. For example, a 208-pixel screen with
                 // 3 items gives (208 - 24) >> 1 = 92 as the first row's baseline.
                 int optionY = (getHeight() - GameStrings.optionsMenuItems.length * 8) >> 1;
@@ -117,7 +116,7 @@ public class MenuCanvas extends Canvas {
                     GameUtils.drawLeftLabel(graphics, this, GameStrings.commandSelect);
                 }
                 GameUtils.drawRightLabel(graphics, this, GameStrings.commandBack);
-            } else if (mode != MODE_NICKNAME_TYPING && mode != MODE_BIRTHDAY_TYPING && mode != MODE_HELP_SCREEN) {
+            } else if (mode != MODE_EXIT_CONFIRM && mode != MODE_ROOT_EXIT_CONFIRM && mode != MODE_MORE_GAMES_CONFIRM) {
                 if (mode == MODE_RESET_CONFIRM) {
                     GameUtils.drawFrame(graphics, dialogX, dialogY, GameUtils.dialogWidth, GameUtils.dialogHeight, Graphics.TOP|Graphics.LEFT);
                     String[] lines = BitmapFont.split("\n", GameUtils.plainFont.wrap(GameStrings.msgConfirmReset, GameUtils.dialogWidth - 10));
@@ -150,10 +149,10 @@ public class MenuCanvas extends Canvas {
                 }
             } else {
                 GameUtils.drawFrame(graphics, dialogX, dialogY, GameUtils.dialogWidth, GameUtils.dialogHeight, Graphics.TOP|Graphics.LEFT);
-                // Help shows msgConfirmExit, while nickname and birthday typing both show
+                // More Games shows msgConfirmExit, while the two exit confirmations both show
                 // msgExitApp. A confirm in any of these three modes leaves the app or opens extra
                 // content; it never returns to the menu.
-                String promptText = (mode != MODE_NICKNAME_TYPING && mode != MODE_BIRTHDAY_TYPING) ? GameStrings.msgConfirmExit : GameStrings.msgExitApp;
+                String promptText = (mode != MODE_EXIT_CONFIRM && mode != MODE_ROOT_EXIT_CONFIRM) ? GameStrings.msgConfirmExit : GameStrings.msgExitApp;
                 String[] lines = BitmapFont.split("\n", GameUtils.plainFont.wrap(promptText, GameUtils.dialogWidth - 10));
                 // These prompts use 3 pixels between lines rather than 1, and that spacing must
                 // match the step at the bottom of the loop.
@@ -173,7 +172,7 @@ public class MenuCanvas extends Canvas {
             int arrowY = (getHeight() - arrowImage.getHeight()) >> 1;
 
             // The arrow image holds two arrows side by side; the clip shows only one of them
-            if (mode == MODE_MAIN_MENU_KEYS || mode == MODE_ALERT_SCREEN) {
+            if (mode == MODE_MAIN_MENU || mode == MODE_ALERT_SCREEN) {
                  // This is the right-hand arrow at the screen's right edge. With a 20-pixel-wide
                  // image on a 176-pixel screen, arrowX is 166 and the image is drawn at 156. The
                  // clip from 166 to 176 then shows only the image's right half.
@@ -181,7 +180,7 @@ public class MenuCanvas extends Canvas {
                 graphics.setClip(arrowX, arrowY, arrowImage.getWidth() >> 1, arrowImage.getHeight());
                 graphics.drawImage(arrowImage, arrowX - (arrowImage.getWidth() >> 1), arrowY, Graphics.TOP|Graphics.LEFT);
             } else {
-                // In the pad column the arrow sits at the left edge, and the clip keeps only the
+                // In the root column the arrow sits at the left edge, and the clip keeps only the
                 // image's left half.
                 int arrowX = 0;
                 graphics.setClip(arrowX, arrowY, arrowImage.getWidth() >> 1, arrowImage.getHeight());
@@ -201,9 +200,8 @@ public class MenuCanvas extends Canvas {
             graphics.drawImage(titleImage, (getWidth() - titleImage.getWidth()) >> 1, titleY, Graphics.TOP|Graphics.LEFT);
 
 
-            int optionStart = dialogY + (titleImage.getHeight() >> 1) + 8;
 
-            if ((mode == MODE_MAIN_MENU_KEYS || mode == MODE_ALERT_SCREEN)) {
+            if ((mode == MODE_MAIN_MENU || mode == MODE_ALERT_SCREEN)) {
                
                 int y = (getHeight() - GameStrings.mainMenuItems.length * 8) >> 1;
                 
@@ -235,7 +233,7 @@ public class MenuCanvas extends Canvas {
                         }
                 	}
                 }
-            } else if (mode == MODE_MAIN_MENU_PAD || mode == MODE_ABOUT_SCREEN) {
+            } else if (mode == MODE_ROOT_MENU || mode == MODE_ABOUT_SCREEN) {
                 int optionY = (getHeight() - GameStrings.rootMenuItems.length * 8) >> 1;
 
                 for (int i = 0; i < GameStrings.rootMenuItems.length; ++i) {
@@ -244,7 +242,7 @@ public class MenuCanvas extends Canvas {
                         continue;
                     }
 
-                    if (petSelection == i) {
+                    if (rootSelection == i) {
                     	GameUtils.outlineFont.drawString(graphics, GameStrings.rootMenuItems[i], (getWidth() - GameUtils.outlineFont.stringWidth(GameStrings.rootMenuItems[i])) >> 1, optionY - 2);
                         GameUtils.outlineFont.drawString(graphics, GameStrings.rootMenuItems[i], ((getWidth() - GameUtils.outlineFont.stringWidth(GameStrings.rootMenuItems[i])) >> 1) - 1, (optionY - 2) - 1);
                
@@ -265,7 +263,7 @@ public class MenuCanvas extends Canvas {
                 }
             }
 
-            if (mode == MODE_MAIN_MENU_KEYS || mode == MODE_MAIN_MENU_PAD) {
+            if (mode == MODE_MAIN_MENU || mode == MODE_ROOT_MENU) {
             	GameUtils.drawLeftLabel(graphics, this, GameStrings.commandSelect);
             	GameUtils.drawRightLabel(graphics, this, GameStrings.commandShowIdol);
             }
@@ -322,7 +320,7 @@ public class MenuCanvas extends Canvas {
     }
 
     private void activateCurrent() {
-        if (mode == MODE_MAIN_MENU_KEYS) {
+        if (mode == MODE_MAIN_MENU) {
             switch(mainSelection) {
                 case 0:
                     // Items 0 to 2 need the game not to be in state 2 and a pet to exist. Items 3
@@ -337,7 +335,7 @@ public class MenuCanvas extends Canvas {
                         message = GameStrings.msgEnterNameFirst;
                     } else {
                         GameUtils.playConfirmSound();
-                        midlet.openCareScreen();
+                        midlet.openWardrobeScreen();
                     }
                     break;
                 case 1:
@@ -351,7 +349,7 @@ public class MenuCanvas extends Canvas {
                         message = GameStrings.msgEnterNameFirst;
                     } else {
                         GameUtils.playConfirmSound();
-                        midlet.openPlayScreen();
+                        midlet.openDanceScreen();
                     }
                     break;
                 case 2:
@@ -365,7 +363,7 @@ public class MenuCanvas extends Canvas {
                         message = GameStrings.msgEnterNameFirst;
                     } else {
                         GameUtils.playConfirmSound();
-                        midlet.openTrainingScreen();
+                        midlet.openGigScreen();
                     }
                     break;
                 case 3:
@@ -378,7 +376,7 @@ public class MenuCanvas extends Canvas {
                         message = GameStrings.msgEnterNameFirst;
                     } else {
                         GameUtils.playSelectSound();
-                        midlet.openStatusScreen();
+                        midlet.openVoteScreen();
                     }
                     break;
                 case 4:
@@ -388,20 +386,20 @@ public class MenuCanvas extends Canvas {
                         message = GameStrings.msgEnterNameFirst;
                     } else {
                         GameUtils.playSelectSound();
-                        midlet.openDiaryScreen();
+                        midlet.openShopScreen();
                     }
                     break;
                 case 5:
-                    // Choosing item 5 moves to the nickname-typing mode, whose only exits are
+                    // Choosing item 5 moves to the exit confirmation, whose only exits are
                     // confirm (exit app) and cancel (back to this column).
                     GameUtils.playSelectSound();
-                    mode = MODE_NICKNAME_TYPING;
+                    mode = MODE_EXIT_CONFIRM;
             }
-        } else if (mode == MODE_MAIN_MENU_PAD) {
-            // The select sound plays for every pad item before the switch, including item 0 when
+        } else if (mode == MODE_ROOT_MENU) {
+            // The select sound plays for every root item before the switch, including item 0 when
             // it then fails.
             GameUtils.playSelectSound();
-            switch(petSelection) {
+            switch(rootSelection) {
                 case 0:
                     if (game.getPetId() == -1) {
                         GameUtils.playLowSound();
@@ -409,11 +407,11 @@ public class MenuCanvas extends Canvas {
                         message = GameStrings.msgEnterNameFirst;
                     } else {
                         GameUtils.playSelectSound();
-                        midlet.openRecordsScreen();
+                        midlet.openSuitcaseScreen();
                     }
                     break;
                 case 1:
-                    mode = MODE_OPTION_MENUE_KEYS;
+                    mode = MODE_OPTIONS_MENU;
                     break;
                 case 2:
                     midlet.openHelpScreen();
@@ -425,10 +423,10 @@ public class MenuCanvas extends Canvas {
                     mode = MODE_ABOUT_SCREEN;
                     break;
                 case 4:
-                    mode = MODE_HELP_SCREEN;
+                    mode = MODE_MORE_GAMES_CONFIRM;
                     break;
                 case 5:
-                    mode = MODE_BIRTHDAY_TYPING;
+                    mode = MODE_ROOT_EXIT_CONFIRM;
             }
         }
 
@@ -443,12 +441,12 @@ public class MenuCanvas extends Canvas {
         // Select and cancel keys are checked before game actions, so a key the platform maps to
         // both is handled as a soft key.
         if (GameUtils.isSelectKey(keyCode)) {
-            if (mode != MODE_NICKNAME_TYPING && mode != MODE_BIRTHDAY_TYPING) {
-                if (mode == MODE_HELP_SCREEN) {
+            if (mode != MODE_EXIT_CONFIRM && mode != MODE_ROOT_EXIT_CONFIRM) {
+                if (mode == MODE_MORE_GAMES_CONFIRM) {
                     GameUtils.playSelectSound();
                     midlet.openExtraContent();
-                } else if (mode != MODE_MAIN_MENU_KEYS && mode != MODE_MAIN_MENU_PAD) {
-                    if (mode == MODE_OPTION_MENUE_KEYS) {
+                } else if (mode != MODE_MAIN_MENU && mode != MODE_ROOT_MENU) {
+                    if (mode == MODE_OPTIONS_MENU) {
                         activateOption();
                     } else if (mode == MODE_RESET_CONFIRM) {
                         GameUtils.playSelectSound();
@@ -462,12 +460,12 @@ public class MenuCanvas extends Canvas {
                         message = GameStrings.msgHibernated;
                         mode = MODE_HIBERNATE_DONE;
                     } else if (mode == MODE_RESET_DONE) {
-                        mode = MODE_MAIN_MENU_KEYS;
+                        mode = MODE_MAIN_MENU;
                         midlet.showPetScreen();
                     } else if (mode == MODE_HIBERNATE_DONE) {
                         midlet.exitApp(true);
                     } else if (mode == MODE_ALERT_SCREEN) {
-                        mode = MODE_MAIN_MENU_KEYS;
+                        mode = MODE_MAIN_MENU;
                         repaint();
                         return;
                     }
@@ -485,33 +483,33 @@ public class MenuCanvas extends Canvas {
             GameUtils.playLowSound();
             // The low sound plays once here for every cancel, and again in the first three
             // branches.
-            if (mode == MODE_NICKNAME_TYPING) {
+            if (mode == MODE_EXIT_CONFIRM) {
                 GameUtils.playLowSound();
-                mode = MODE_MAIN_MENU_KEYS;
-            } else if (mode == MODE_BIRTHDAY_TYPING) {
+                mode = MODE_MAIN_MENU;
+            } else if (mode == MODE_ROOT_EXIT_CONFIRM) {
                 GameUtils.playLowSound();
-                mode = MODE_MAIN_MENU_PAD;
-            } else if (mode == MODE_HELP_SCREEN) {
+                mode = MODE_ROOT_MENU;
+            } else if (mode == MODE_MORE_GAMES_CONFIRM) {
                 GameUtils.playLowSound();
-                mode = MODE_MAIN_MENU_PAD;
-            } else if (mode != MODE_MAIN_MENU_KEYS && mode != MODE_MAIN_MENU_PAD) {
-                if (mode == MODE_OPTION_MENUE_KEYS) {
-                    mode = MODE_MAIN_MENU_PAD;
+                mode = MODE_ROOT_MENU;
+            } else if (mode != MODE_MAIN_MENU && mode != MODE_ROOT_MENU) {
+                if (mode == MODE_OPTIONS_MENU) {
+                    mode = MODE_ROOT_MENU;
                 } else if (mode != MODE_RESET_CONFIRM && mode != MODE_HIBERNATE_CONFIRM) {
                     if (mode == MODE_ALERT_SCREEN) {
-                        mode = MODE_MAIN_MENU_KEYS;
+                        mode = MODE_MAIN_MENU;
                         repaint();
                         return;
                     }
                     if (mode == MODE_ABOUT_SCREEN) {
-                        mode = MODE_MAIN_MENU_PAD;
+                        mode = MODE_ROOT_MENU;
                         repaint();
                         return;
                     }
                 } else {
                     // Cancelling either confirmation returns to the options dialog, not to the
                     // menu.
-                    mode = MODE_OPTION_MENUE_KEYS;
+                    mode = MODE_OPTIONS_MENU;
                 }
             } else {
                 // Cancel on either menu column leaves the menu for the pet screen.
@@ -522,7 +520,7 @@ public class MenuCanvas extends Canvas {
             serviceRepaints();
         } else {
             int action = getGameAction(keyCode);
-            if (mode == MODE_MAIN_MENU_KEYS) {
+            if (mode == MODE_MAIN_MENU) {
                 if (action == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
                 	 mainSelection--;
                 	if (mainSelection < 0) {
@@ -535,13 +533,13 @@ public class MenuCanvas extends Canvas {
                         mainSelection = 0;
                     }
                 } else if (action == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
-                    // Right moves focus to the pad column, and left in that column comes back.
-                    // petSelection and mainSelection are kept across the switch.
-                    mode = MODE_MAIN_MENU_PAD;
+                    // Right moves focus to the root column, and left in that column comes back.
+                    // rootSelection and mainSelection are kept across the switch.
+                    mode = MODE_ROOT_MENU;
                 } else if (action == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
                     activateCurrent();
                 }
-            } else if (mode == MODE_MAIN_MENU_PAD) {
+            } else if (mode == MODE_ROOT_MENU) {
                 // Up is tested first, and the down, left and fire checks are nested under the
                 // not-up test.
                 if (action != Canvas.UP && keyCode != Canvas.KEY_NUM2) {
@@ -550,30 +548,30 @@ public class MenuCanvas extends Canvas {
                         if (!midlet.extraContentEnabled) {
                             // With extra content disabled, down from 3 jumps to 5 and up from 5
                             // jumps to 3, so the hidden item 4 is never selected by stepping.
-                            if (petSelection == 3) {
-                                petSelection = 5;
+                            if (rootSelection == 3) {
+                                rootSelection = 5;
                             } else {
-                                petSelection = petSelection == GameStrings.rootMenuItems.length - 1 ? 0 : petSelection + 1;
+                                rootSelection = rootSelection == GameStrings.rootMenuItems.length - 1 ? 0 : rootSelection + 1;
                             }
                         } else {
-                            petSelection = petSelection == GameStrings.rootMenuItems.length - 1 ? 0 : petSelection + 1;
+                            rootSelection = rootSelection == GameStrings.rootMenuItems.length - 1 ? 0 : rootSelection + 1;
                         }
                     } else if (action == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
-                        mode = MODE_MAIN_MENU_KEYS;
-                    } else if (action == 8 || keyCode == Canvas.KEY_NUM5) {
+                        mode = MODE_MAIN_MENU;
+                    } else if (action == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
                         activateCurrent();
                     }
                 } else if (!midlet.extraContentEnabled) {
-                    if (petSelection == 5) {
-                        petSelection = 3;
+                    if (rootSelection == 5) {
+                        rootSelection = 3;
                     } else {
                         // Up from 0 wraps to the last item, and down from the last wraps to 0.
-                        petSelection = petSelection == 0 ? GameStrings.rootMenuItems.length - 1 : petSelection - 1;
+                        rootSelection = rootSelection == 0 ? GameStrings.rootMenuItems.length - 1 : rootSelection - 1;
                     }
                 } else {
-                    petSelection = petSelection == 0 ? GameStrings.rootMenuItems.length - 1 : petSelection - 1;
+                    rootSelection = rootSelection == 0 ? GameStrings.rootMenuItems.length - 1 : rootSelection - 1;
                 }
-            } else if (mode == MODE_OPTION_MENUE_KEYS) {
+            } else if (mode == MODE_OPTIONS_MENU) {
                 if (action == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
                     optionSelection = optionSelection == 0 ? GameStrings.optionsMenuItems.length - 1 : optionSelection - 1;
                 } else if (action == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
@@ -583,7 +581,7 @@ public class MenuCanvas extends Canvas {
                 }
             } else if (mode == MODE_ABOUT_SCREEN) {
                 if (action == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
-                    mode = MODE_MAIN_MENU_PAD;
+                    mode = MODE_ROOT_MENU;
                     repaint();
                 }
                 return;
@@ -604,7 +602,7 @@ public class MenuCanvas extends Canvas {
                 }
             } else if (mode == MODE_RESET_DONE) {
                 if (action == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
-                    mode = MODE_MAIN_MENU_KEYS;
+                    mode = MODE_MAIN_MENU;
                     midlet.showPetScreen();
                 }
             } else if (mode == MODE_HIBERNATE_DONE) {
@@ -613,16 +611,16 @@ public class MenuCanvas extends Canvas {
                 }
             } else if (mode == MODE_ALERT_SCREEN) {
                 if (action == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
-                    mode = MODE_MAIN_MENU_KEYS;
+                    mode = MODE_MAIN_MENU;
                     repaint();
                 }
                 return;
-            } else if (mode == MODE_HELP_SCREEN) {
+            } else if (mode == MODE_MORE_GAMES_CONFIRM) {
                 if (action == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
                     GameUtils.playSelectSound();
                     midlet.openExtraContent();
                 }
-            } else if (mode == MODE_NICKNAME_TYPING || mode == MODE_BIRTHDAY_TYPING) {
+            } else if (mode == MODE_EXIT_CONFIRM || mode == MODE_ROOT_EXIT_CONFIRM) {
                 if (action == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
                     GameUtils.playSelectSound();
                     midlet.exitApp(true);

@@ -161,36 +161,36 @@ public class MobilePet extends MIDlet {
 		show(petScreen);
 	}
 
-	public void openCareScreen() {
+	public void openWardrobeScreen() {
 		wardrobe.loadAssets();
 		wardrobe.reset();
 		show(wardrobe);
 	}
 
-	public void openPlayScreen() {
+	public void openDanceScreen() {
 		dance.loadImages();
 		dance.reset();
 		show(dance);
 	}
 
-	public void openTrainingScreen() {
+	public void openGigScreen() {
 		festival.loadImages();
 		festival.reset();
 		show(festival);
 	}
 
-	public void openStatusScreen() {
+	public void openVoteScreen() {
 		vote.loadImages();
 		vote.reset();
 		show(vote);
 	}
 
-	public void openDiaryScreen() {
+	public void openShopScreen() {
 		shop.loadImages();
 		show(shop);
 	}
 
-	public void openRecordsScreen() {
+	public void openSuitcaseScreen() {
 		suitcase.loadImages();
 		show(suitcase);
 	}
@@ -215,7 +215,7 @@ public class MobilePet extends MIDlet {
 		gameState.create();
 		wardrobe.setDefaultItems();
 		wardrobe.setCreating(true);
-		openCareScreen();
+		openWardrobeScreen();
 	}
 
 	public void onAvatarCreated() {

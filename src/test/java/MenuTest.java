@@ -193,7 +193,7 @@ public class MenuTest extends GameHarness {
 		start("Sprite-URL-1: http://localhost/more-games");
 		Displayable menu = toMenu();
 		pressAll(RIGHT, DOWN, DOWN, DOWN, DOWN);
-		assertEquals(4, get(menu, "petSelection"));
+		assertEquals(4, get(menu, "rootSelection"));
 		press(SELECT);
 		assertEquals(3, get(menu, "mode"));
 
@@ -211,7 +211,7 @@ public class MenuTest extends GameHarness {
 		press(CANCEL);
 		menu = waitFor("MenuCanvas", 2000);
 		pressAll(RIGHT, DOWN, DOWN, DOWN, DOWN);
-		assertEquals(5, get(menu, "petSelection"));
+		assertEquals(5, get(menu, "rootSelection"));
 	}
 
 	@Test
