@@ -1115,7 +1115,7 @@ public class DanceGameCanvas extends AnimationCanvas {
         if (showingHelp) {
             int ty = py + 10;
 
-            String txt[] = BitmapFont.split("\n", GameUtils.plainFont.wrap(GameStrings.helpTexts[GameStrings.slotCount],
+            String txt[] = BitmapFont.split("\n", GameUtils.plainFont.wrap(GameStrings.helpTexts[GameStrings.danceHelpIndex],
                     GameUtils.boxWidth - 30));
             // Recomputed on every paint. A DOWN press uses the value from the last frame drawn.
             helpHasMore = false;

@@ -43,7 +43,7 @@ public class FestivalScreen extends AnimationCanvas {
     //Only reset with the game
     public long delayedFrames = 0L;
     //Accumulator for blinking on/off
-    public int blinkAlpha = 0;
+    public int blinkToggle = 0;
     //Current animation frame (0-3)
     public int frame = 0;
     //Tile display variables
@@ -114,7 +114,7 @@ public class FestivalScreen extends AnimationCanvas {
      * Rank from 0 to 4, set on winning. It indexes reward and GameStrings.finishMessages, so it
      * must stay below reward.length.
      */
-    private int codeWin;
+    private int finishRank;
     /**
      * -1 means there is no stored record. After a faster finish it holds the new time, and
      * renderResults relies on that to announce a new record.
@@ -139,14 +139,14 @@ public class FestivalScreen extends AnimationCanvas {
      * releaseImages nulls these, so loadImages must run again before the screen is drawn.
      */
     public Image playerArtwork, enemyArtwork, bandArtwork, stageArtwork, topArtwork, pokeArtwork,
-        codeImage, arrowImage, arrowImageGrey;
-    public Image arrowGreenUp, arrowRedUp, arrowGreenDown, arrowRedDown, statIcon, gpImage;
+        resultsTitleImage, arrowImage, arrowImageGrey;
+    public Image arrowGreenUp, arrowRedUp, arrowGreenDown, arrowRedDown, statIcon, moneyImage;
     /**
-     * Money for each rank, indexed by codeWin. Rank 0 pays 300 and rank 4 pays nothing.
+     * Money for each rank, indexed by finishRank. Rank 0 pays 300 and rank 4 pays nothing.
      */
     private int[] reward = {300, 200, 150, 100, 0};
     private final int maxData = 4;
-    private boolean hasSpeedUp, hasCutter;
+    private boolean hasSlowPress, hasFastWalk;
     /**
      * Holds FestivalEffect objects. update steps them, drawMap draws them last, and each is
      * dropped once its frameCounter reaches 0.
@@ -156,9 +156,9 @@ public class FestivalScreen extends AnimationCanvas {
      * Indexed by FestivalEffect.type. checkPickups uses 0 for a kind 2 pickup, 1 for a kind 3
      * pickup and 2 above band members.
      */
-    private Image[] explodeFlames = new Image[3];
+    private Image[] effectImages = new Image[3];
     //Most band members seen on goal tiles so far
-    private int drugCount = 0;
+    private int bestCollectedCount = 0;
     /**
      * Timer text for the HUD. update refreshes it from the start, pause or finish time depending
      * on the mode.
@@ -182,8 +182,8 @@ public class FestivalScreen extends AnimationCanvas {
     /**
      * Ends up holding the size of the last judge face loaded.
      */
-    private int dialogWidth = 0,
-        dialogHeight = 0;
+    private int judgeWidth = 0,
+        judgeHeight = 0;
 
     /**
      * Create a new festival screen
@@ -242,21 +242,21 @@ public class FestivalScreen extends AnimationCanvas {
         //Interface artwork
         topArtwork = GameUtils.loadImage("/games/festival/top.png");
         pokeArtwork = GameUtils.loadImage("/games/festival/bla.png");
-        codeImage = GameUtils.loadImage("/games/results_title.png");
+        resultsTitleImage = GameUtils.loadImage("/games/results_title.png");
         //Attribute arrows
         arrowGreenUp = GameUtils.loadImage("/games/green_up.png");
         arrowGreenDown = GameUtils.loadImage("/games/green_down.png");
         arrowRedUp = GameUtils.loadImage("/games/red_up.png");
         arrowRedDown = GameUtils.loadImage("/games/red_down.png");
         statIcon = GameUtils.loadImage("/games/stat_same.png");
-        gpImage = GameUtils.loadImage("/money.png");
+        moneyImage = GameUtils.loadImage("/money.png");
         arrowImageGrey = GameUtils.loadImage("/games/festival/arrow_off.png");
         arrowImage = GameUtils.loadImage("/games/festival/arrow_on.png");
         stageArtwork = GameUtils.loadImage("/games/festival/stage.png");
         //Effects
-        this.explodeFlames[0] = GameUtils.loadImage("/games/festival/time_extended.png");
-        this.explodeFlames[1] = GameUtils.loadImage("/games/festival/ohno.png");
-        this.explodeFlames[2] = GameUtils.loadImage("/games/festival/time_plus.png");
+        this.effectImages[0] = GameUtils.loadImage("/games/festival/time_extended.png");
+        this.effectImages[1] = GameUtils.loadImage("/games/festival/ohno.png");
+        this.effectImages[2] = GameUtils.loadImage("/games/festival/time_plus.png");
         //Other Band imagery
         bandHeadImage = GameUtils.loadImage("/games/festival/band_head.png");
         scrollArrows = GameUtils.loadImage("/arrows_vert.png");
@@ -264,8 +264,8 @@ public class FestivalScreen extends AnimationCanvas {
         for (int judgeIndex = 0; judgeIndex < this.judgeFaces.length; judgeIndex++) {
             // Loads judge0.png, judge1.png and judge2.png.
             this.judgeFaces[judgeIndex] = GameUtils.loadImage("/games/results_judges/judge" + judgeIndex + ".png");
-            this.dialogWidth = this.judgeFaces[judgeIndex].getWidth();
-            this.dialogHeight = this.judgeFaces[judgeIndex].getHeight();
+            this.judgeWidth = this.judgeFaces[judgeIndex].getWidth();
+            this.judgeHeight = this.judgeFaces[judgeIndex].getHeight();
         }
         //Build the initial tile map for this level
         tiles = null;
@@ -355,16 +355,16 @@ public class FestivalScreen extends AnimationCanvas {
         this.cameraX = 0;
         this.cameraY = 0;
         //See if the player owns item 11 (changes the player's sprite set)
-        this.hasCutter = false;
+        this.hasFastWalk = false;
         // Owning item 11 only changes the last value passed to the player actor: 6 instead of 5.
         if (this.gameState.getItemCount(11) > 0) {
-            this.hasCutter = true;
+            this.hasFastWalk = true;
         }
         //See if the player owns item 8 (changes the enemies' setting)
-        this.hasSpeedUp = false;
+        this.hasSlowPress = false;
         // Owning item 8 only changes the last value passed to each spawned enemy: 2 instead of 4.
         if (this.gameState.getItemCount(8) > 0) {
-            this.hasSpeedUp = true;
+            this.hasSlowPress = true;
         }
         //Create actors (player, band members, enemies)
         this.actors = new Vector();
@@ -372,7 +372,7 @@ public class FestivalScreen extends AnimationCanvas {
         // It is added to actors first, so sortSprites always has an element 0.
         this.player = new Actor(this, 6, "",
             (this.tiles[0].length - 5) * tileWidth, (this.tiles.length - 8) * tileHeight,
-            (this.hasCutter ? 6 : 5));
+            (this.hasFastWalk ? 6 : 5));
         this.player.setImage(this.playerArtwork);
         this.actors.addElement(player);
         int bandMemberCount = 0;
@@ -416,7 +416,7 @@ public class FestivalScreen extends AnimationCanvas {
                     if (Math.abs(this.player.tileX - tileX) > 2) {
                         newActor =
                             new Actor(this, enemies[GameUtils.randomInt(enemies.length)], "",
-                                tileX * tileWidth, tileY * tileHeight, (hasSpeedUp ? 2 : 4));
+                                tileX * tileWidth, tileY * tileHeight, (hasSlowPress ? 2 : 4));
                         newActor.setImage(this.enemyArtwork);
                         this.actors.addElement(newActor);
                     }
@@ -456,7 +456,7 @@ public class FestivalScreen extends AnimationCanvas {
         this.playerArtwork = null;
         this.enemyArtwork = null;
         this.bandArtwork = null;
-        this.codeImage = null;
+        this.resultsTitleImage = null;
         this.topArtwork = null;
         this.pokeArtwork = null;
         // The map, actors and player are cleared too, so reset, render and update all need
@@ -470,14 +470,14 @@ public class FestivalScreen extends AnimationCanvas {
         this.arrowRedUp = null;
         this.arrowRedDown = null;
         this.statIcon = null;
-        this.gpImage = null;
+        this.moneyImage = null;
         this.stageArtwork = null;
         this.arrowImage = null;
         this.arrowImageGrey = null;
         //Effects
-        this.explodeFlames[0] = null;
-        this.explodeFlames[1] = null;
-        this.explodeFlames[2] = null;
+        this.effectImages[0] = null;
+        this.effectImages[1] = null;
+        this.effectImages[2] = null;
         this.scrollArrows = null;
         // This is only a request; the VM decides when the memory is reclaimed.
         System.gc();
@@ -518,7 +518,7 @@ public class FestivalScreen extends AnimationCanvas {
                     i--;
                     this.itemCount--; //Removed 1 item
                     //Add a little effect
-                    this.spawnedSprites.addElement(new FestivalEffect(this, 0, 30, actor.posX - (this.explodeFlames[0].getWidth() >> 1), actor.posY - this.explodeFlames[0].getHeight(), 0, -1));
+                    this.spawnedSprites.addElement(new FestivalEffect(this, 0, 30, actor.posX - (this.effectImages[0].getWidth() >> 1), actor.posY - this.effectImages[0].getHeight(), 0, -1));
                     GameUtils.playAudio("pick.mid", "audio/midi");
                     //Show an effect above every band member that is still on the move
                     for (int j = 0; j < actors.size(); j++) {
@@ -526,7 +526,7 @@ public class FestivalScreen extends AnimationCanvas {
                         if (player2.kind == 0
                             && player2.getProgress() >= 0
                             && !player2.isFinished()) {
-                            this.spawnedSprites.addElement(new FestivalEffect(this, 2, 30, player2.posX - (this.explodeFlames[2].getWidth() >> 1), player2.posY - this.explodeFlames[2].getHeight() - 30, 0, -1));
+                            this.spawnedSprites.addElement(new FestivalEffect(this, 2, 30, player2.posX - (this.effectImages[2].getWidth() >> 1), player2.posY - this.effectImages[2].getHeight() - 30, 0, -1));
                         }
                     }
                 } else if (actor.kind == 3) {
@@ -537,7 +537,7 @@ public class FestivalScreen extends AnimationCanvas {
                     i--;
                     this.itemCount--; //Removed 1 item
                     //Add a little effect
-                    this.spawnedSprites.addElement(new FestivalEffect(this, 1, 30, actor.posX - (this.explodeFlames[1].getWidth() >> 1), actor.posY - this.explodeFlames[1].getHeight(), 0, -1));
+                    this.spawnedSprites.addElement(new FestivalEffect(this, 1, 30, actor.posX - (this.effectImages[1].getWidth() >> 1), actor.posY - this.effectImages[1].getHeight(), 0, -1));
                     GameUtils.playAudio("hit.mid", "audio/midi");
                     //Clear the tile under the item
                     this.tiles[actor.tileY][actor.tileX] = 0;
@@ -661,7 +661,7 @@ public class FestivalScreen extends AnimationCanvas {
         this.pokedSprite = null;
         //Reset the pick count and record
         this.collectedCount = 0;
-        this.drugCount = 0;
+        this.bestCollectedCount = 0;
         //Reinitialise timers so we know we haven't started yet
         this.startTime = -1L;
         this.timeFinish = -1L;
@@ -758,7 +758,7 @@ public class FestivalScreen extends AnimationCanvas {
             int y = top + 10;
             // Wrapped again on every render at box width minus 30. Lines before textScroll are
             // skipped.
-            String[] text = BitmapFont.split("\n", GameUtils.plainFont.wrap(GameStrings.helpTexts[GameStrings.tabCount],
+            String[] text = BitmapFont.split("\n", GameUtils.plainFont.wrap(GameStrings.helpTexts[GameStrings.gigHelpIndex],
                 GameUtils.boxWidth - 30));
             // Recomputed on each render. keyPressed lets DOWN scroll only while this is true.
             this.canScrollText = false;
@@ -836,13 +836,13 @@ public class FestivalScreen extends AnimationCanvas {
             right = (wt - GameUtils.resultsWidth) >> 1;
         GameUtils.drawFrame(g, right, top, GameUtils.resultsWidth, GameUtils.resultsHeight, (Graphics.TOP | Graphics.LEFT));
         //Header image
-        int headerTop = (top - (this.codeImage.getHeight() >> 1)) + 2;
+        int headerTop = (top - (this.resultsTitleImage.getHeight() >> 1)) + 2;
         if (headerTop < 2) {
             //Keep it from overlapping with the top of the screen
             headerTop = 2;
         }
-        g.drawImage(this.codeImage, (this.getWidth() - this.codeImage.getWidth()) >> 1, headerTop, (Graphics.TOP | Graphics.LEFT));
-        top += (this.codeImage.getHeight() >> 1) + 12;
+        g.drawImage(this.resultsTitleImage, (this.getWidth() - this.resultsTitleImage.getWidth()) >> 1, headerTop, (Graphics.TOP | Graphics.LEFT));
+        top += (this.resultsTitleImage.getHeight() >> 1) + 12;
         int leftPos = right + 30;
         long time = this.timeFinish - this.startTime;
         // updateGame has already stored a faster finish in previousBestTime, so equality marks a
@@ -862,22 +862,22 @@ public class FestivalScreen extends AnimationCanvas {
             top += GameUtils.plainFont.getHeight();
         }
         //Message depends on your rank
-        GameUtils.plainFont.drawString(g, GameStrings.finishMessages[codeWin], (this.getWidth() - GameUtils.plainFont.stringWidth(GameStrings.finishMessages[codeWin])) >> 1, top);
+        GameUtils.plainFont.drawString(g, GameStrings.finishMessages[finishRank], (this.getWidth() - GameUtils.plainFont.stringWidth(GameStrings.finishMessages[finishRank])) >> 1, top);
         top += GameUtils.plainFont.getHeight() + 1;
         int titleTop = 8,
             iconVerticalOffset = -2,
             tabTop = 0;
         //Money reward
         GameUtils.plainFont.drawString(g, GameStrings.currencyRockCredz, leftPos, top);
-        g.drawImage(this.gpImage, leftPos + 50, top, (Graphics.TOP | Graphics.LEFT));
-        GameUtils.plainFont.drawString(g, Integer.toString(this.reward[codeWin]), leftPos + 50 + this.gpImage.getWidth() + 3, top);
+        g.drawImage(this.moneyImage, leftPos + 50, top, (Graphics.TOP | Graphics.LEFT));
+        GameUtils.plainFont.drawString(g, Integer.toString(this.reward[finishRank]), leftPos + 50 + this.moneyImage.getWidth() + 3, top);
         top += GameUtils.plainFont.getHeight() + titleTop - 5;
         //First stat
         g.drawImage(this.judgeFaces[0], leftPos - this.judgeFaces[0].getWidth() + iconVerticalOffset, top - ((this.judgeFaces[0].getHeight() - GameUtils.plainFont.getHeight()) >> 1), (Graphics.TOP | Graphics.LEFT));
         GameUtils.plainFont.drawString(g, GameStrings.statHappiness, leftPos, top);
         // Rank 4 (more than six minutes) shows the unchanged icon. Every other rank shows the rise
         // arrow, and the same test repeats for all three stats.
-        if (codeWin == 4) {
+        if (finishRank == 4) {
             //No change
             g.drawImage(this.statIcon, leftPos + 50, top + tabTop, (Graphics.TOP | Graphics.LEFT));
         } else {
@@ -888,7 +888,7 @@ public class FestivalScreen extends AnimationCanvas {
         //Second stat
         g.drawImage(this.judgeFaces[1], leftPos - this.judgeFaces[1].getWidth() + iconVerticalOffset, top - ((this.judgeFaces[1].getHeight() - GameUtils.plainFont.getHeight()) >> 1), (Graphics.TOP | Graphics.LEFT));
         GameUtils.plainFont.drawString(g, GameStrings.statStardom, leftPos, top);
-        if (codeWin == 4) {
+        if (finishRank == 4) {
             //No change
             g.drawImage(this.statIcon, leftPos + 50, top + tabTop, (Graphics.TOP | Graphics.LEFT));
         } else {
@@ -899,7 +899,7 @@ public class FestivalScreen extends AnimationCanvas {
         //Third stat
         g.drawImage(this.judgeFaces[2], leftPos - this.judgeFaces[2].getWidth() + iconVerticalOffset, top - ((this.judgeFaces[2].getHeight() - GameUtils.plainFont.getHeight()) >> 1), (Graphics.TOP | Graphics.LEFT));
         GameUtils.plainFont.drawString(g, GameStrings.statEgo, leftPos, top);
-        if (codeWin == 4) {
+        if (finishRank == 4) {
             //No change
             g.drawImage(this.statIcon, leftPos + 50, top + tabTop, (Graphics.TOP | Graphics.LEFT));
         } else {
@@ -1034,13 +1034,13 @@ public class FestivalScreen extends AnimationCanvas {
                 && actor.kind == 0) {
                 this.collectedCount++;
                 System.out.println("ID:" + actor.directionIndex + " x:" + actor.posX + " y:" + actor.posY);
-                // drugCount is the highest count reached so far. Only a new high starts the
+                // bestCollectedCount is the highest count reached so far. Only a new high starts the
                 // arriving member moving and plays a sound, except the last arrival, which gets
                 // the fanfare instead.
-                if (this.collectedCount > this.drugCount) {
-                    this.drugCount = this.collectedCount;
+                if (this.collectedCount > this.bestCollectedCount) {
+                    this.bestCollectedCount = this.collectedCount;
                     actor.setMoving(true);
-                    if (this.drugCount < this.directions.length) {
+                    if (this.bestCollectedCount < this.directions.length) {
                         GameUtils.playAudio("success.mid", "audio/midi");
                     }
                 }
@@ -1069,26 +1069,26 @@ public class FestivalScreen extends AnimationCanvas {
             // 2, giving 50 fame and reward[2] = 150 money.
             if (time <= (1000 * 60 * 3)) {
                 //Up to 3 minutes, award 100 points
-                this.codeWin = 0;
+                this.finishRank = 0;
                 this.gameState.addFame(100);
             } else if (time <= (1000 * 60 * 4)) {
                 //Up to 4 minutes, award 75 points
-                this.codeWin = 1;
+                this.finishRank = 1;
                 this.gameState.addFame(75);
             } else if (time <= (1000 * 60 * 5)) {
                 //Up to 5 minutes, award 50 points
-                this.codeWin = 2;
+                this.finishRank = 2;
                 this.gameState.addFame(50);
             } else if (time <= (1000 * 60 * 6)) {
                 //Up to 6 minutes, award 40 points
-                this.codeWin = 3;
+                this.finishRank = 3;
                 this.gameState.addFame(40);
             } else {
                 //Slower than that, no points
-                this.codeWin = 4;
+                this.finishRank = 4;
                 this.gameState.addFame(0);
             }
-            this.gameState.addMoney(this.reward[this.codeWin]);
+            this.gameState.addMoney(this.reward[this.finishRank]);
         }
         //Update sprite depths
         sortSprites();
@@ -1098,7 +1098,7 @@ public class FestivalScreen extends AnimationCanvas {
      * Advance game objects and update accumulators
      * @param m Value supplied by the caller (unused)
      */
-    public void update(int m) {
+    public void update(int animationFrame) {
         // Actors, pickups, effects and blinking only advance while playing; the pause menu freezes
         // them.
         if (this.gameMode == STATE_PLAYING) {
@@ -1123,7 +1123,7 @@ public class FestivalScreen extends AnimationCanvas {
                 }
             }
             //Toggle blinking
-            this.blinkAlpha = (this.blinkAlpha == 0 ? 1 : 0);
+            this.blinkToggle = (this.blinkToggle == 0 ? 1 : 0);
         }
         //Update formatted time string
         if (this.gameMode == STATE_PLAYING) {
@@ -1362,11 +1362,11 @@ public class FestivalScreen extends AnimationCanvas {
                                 if (actor.isPlayer) {
                                     //Blink the player while invincible or hurt
                                     if (this.player.invincibleUntil > System.currentTimeMillis()) {
-                                        if ((this.blinkAlpha % 2) == 0) {
+                                        if ((this.blinkToggle % 2) == 0) {
                                             g.drawImage(animCels[0], x3 - srcX, y3 - srcY, (Graphics.TOP | Graphics.LEFT));
                                         }
                                     } else if (!this.isPlayerHurt
-                                        || (this.blinkAlpha % 2) == 0) {
+                                        || (this.blinkToggle % 2) == 0) {
                                         g.drawImage(animCels[0], x3 - srcX, y3 - srcY, (Graphics.TOP | Graphics.LEFT));
                                     }
                                 } else {
@@ -1439,7 +1439,7 @@ public class FestivalScreen extends AnimationCanvas {
                 FestivalEffect efx = (FestivalEffect) this.spawnedSprites.elementAt(effectIndex);
                 // Effects are stored in map coordinates, so they get the camera and shift offsets
                 // and scroll with the map.
-                g.drawImage(this.explodeFlames[efx.type], shiftHoriz + this.cameraX + efx.x, shiftVert + this.cameraY + efx.y, (Graphics.TOP | Graphics.LEFT));
+                g.drawImage(this.effectImages[efx.type], shiftHoriz + this.cameraX + efx.x, shiftVert + this.cameraY + efx.y, (Graphics.TOP | Graphics.LEFT));
             }
         }
     }
@@ -1472,8 +1472,8 @@ public class FestivalScreen extends AnimationCanvas {
      * Handle key input messages
      * @param k Keycode of key pushed
      */
-    public void keyPressed(int k) {
-        if (GameUtils.isSelectKey(k)) {
+    public void keyPressed(int keyCode) {
+        if (GameUtils.isSelectKey(keyCode)) {
             if (this.gameMode == STATE_INTRO) {
                 //User read the intro and is ready to play
                 this.startLevel();
@@ -1490,7 +1490,7 @@ public class FestivalScreen extends AnimationCanvas {
                     this.handleMenuSelect();
                 }
             }
-        } else if (GameUtils.isCancelKey(k)) {
+        } else if (GameUtils.isCancelKey(keyCode)) {
             //Handle back softkey
             if (this.gameMode == STATE_MENU) {
                 if (this.isExiting) {
@@ -1505,13 +1505,11 @@ public class FestivalScreen extends AnimationCanvas {
             }
             return;
         }
-        // The raw codes 50, 52, 53, 54 and 56 are Canvas.KEY_NUM2, KEY_NUM4, KEY_NUM5, KEY_NUM6
-        // and KEY_NUM8, so the keypad digits work alongside the game actions.
-        int key = this.getGameAction(k);
+        int gameAction = this.getGameAction(keyCode);
         //Navigate the pause menu
         if (this.gameMode == STATE_MENU) {
-            if (k == 50
-                || key == Canvas.UP) {
+            if (keyCode == Canvas.KEY_NUM2
+                || gameAction == Canvas.UP) {
                 if (this.isShowingHelp) {
                     //Scroll through the text
                     if (this.textScroll > 0) {
@@ -1521,8 +1519,8 @@ public class FestivalScreen extends AnimationCanvas {
                     && this.menuIndex > 0) {
                     this.menuIndex--;
                 }
-            } else if (k == 56
-                || key == Canvas.DOWN) {
+            } else if (keyCode == Canvas.KEY_NUM8
+                || gameAction == Canvas.DOWN) {
                 if (this.isShowingHelp) {
                     //Scroll through the text
                     if (this.canScrollText) {
@@ -1532,8 +1530,8 @@ public class FestivalScreen extends AnimationCanvas {
                     && this.menuIndex < GameStrings.pauseMenuItems.length - 1) {
                     this.menuIndex++;
                 }
-            } else if (k == 53
-                || key == Canvas.FIRE) {
+            } else if (keyCode == Canvas.KEY_NUM5
+                || gameAction == Canvas.FIRE) {
                 if (this.isExiting) {
                     //User chose to quit
                     GameUtils.playLowSound();
@@ -1543,8 +1541,8 @@ public class FestivalScreen extends AnimationCanvas {
                 }
             }
         } else {
-            if (k == 53
-                || key == Canvas.FIRE) {
+            if (keyCode == Canvas.KEY_NUM5
+                || gameAction == Canvas.FIRE) {
                 if (this.gameMode == STATE_INTRO) {
                     //Begin playing
                     this.startLevel();
@@ -1556,37 +1554,37 @@ public class FestivalScreen extends AnimationCanvas {
                 }
             }
         }
-        // Every key that did not return above reaches this point in every mode, and each one ends
+        // Every gameAction that did not return above reaches this point in every mode, and each one ends
         // the hurt blink.
         this.isPlayerHurt = false;
         //Set the movement direction unless input is disabled
         if (!this.inputDisabled) {
-            if (k == 52
-                || key == Canvas.LEFT) {
+            if (keyCode == Canvas.KEY_NUM4
+                || gameAction == Canvas.LEFT) {
                 this.isMovingLeft = true;
                 //Clear other directions
                 this.isMovingRight = false;
                 this.isMovingUp = false;
                 this.isMovingDown = false;
             }
-            if (k == 54
-                || key == Canvas.RIGHT) {
+            if (keyCode == Canvas.KEY_NUM6
+                || gameAction == Canvas.RIGHT) {
                 this.isMovingRight = true;
                 //Clear other directions
                 this.isMovingLeft = false;
                 this.isMovingUp = false;
                 this.isMovingDown = false;
             }
-            if (k == 50
-                || key == Canvas.UP) {
+            if (keyCode == Canvas.KEY_NUM2
+                || gameAction == Canvas.UP) {
                 this.isMovingUp = true;
                 //Clear other directions
                 this.isMovingLeft = false;
                 this.isMovingRight = false;
                 this.isMovingDown = false;
             }
-            if (k == 56
-                || key == Canvas.DOWN) {
+            if (keyCode == Canvas.KEY_NUM8
+                || gameAction == Canvas.DOWN) {
                 this.isMovingDown = true;
                 //Clear other directions
                 this.isMovingUp = false;
@@ -1597,10 +1595,10 @@ public class FestivalScreen extends AnimationCanvas {
     }
 
     /**
-     * Handle key up messages (stop player's movement)
-     * @param k Keycode of key released
+     * Handle gameAction up messages (stop player's movement)
+     * @param keyCode Keycode of gameAction released
      */
-    public void keyReleased(int k) {
+    public void keyReleased(int keyCode) {
         // Releasing any key stops all movement, even if another direction is still held.
         this.isMovingLeft = false;
         this.isMovingRight = false;

@@ -76,8 +76,8 @@ public class GameStrings {
 	 * Both names point at the same array as moodMessages, so a change through any of the three is
 	 * seen by all.
 	 */
-	public static String[] moodMessagesCopy1 = moodMessages;
-	public static String[] moodMessagesCopy2 = moodMessages;
+	public static String[] girlMoodMessages = moodMessages;
+	public static String[] boyMoodMessages = moodMessages;
 	
 	/**
 	 * fillThreePlaceholders(timeFormat, "2", "5", "30") gives "2 d, 5 h, 30 m".
@@ -109,9 +109,9 @@ public class GameStrings {
 	public static String msgSelectGender = "Select your gender and name below.";
 	public static String msgGiveName = "Please give yourself a name for Rock Idol";
 	
-	public static int tabCount = 3;
+	public static int gigHelpIndex = 3;
 	
-	public static int slotCount = 2;
+	public static int danceHelpIndex = 2;
 	
 	// Help item titles:
 	public static String[] helpTitles = { "About Rock Idol", GameStrings.mainMenuItems[0], GameStrings.mainMenuItems[1],

@@ -27,7 +27,7 @@ public class NameEntryScreen extends AnimationCanvas
     };
     private MobilePet midlet = null;
     private GameState gameState = null;
-    private WardrobeScreen layout = null;
+    private WardrobeScreen wardrobe = null;
     private AvatarRenderer petView = null;
 
     private int limit = 50;
@@ -82,13 +82,13 @@ public class NameEntryScreen extends AnimationCanvas
     private boolean showError = false;
     private int unusedCounter = 1;
 
-    public NameEntryScreen(MobilePet midlet, GameState gameState, WardrobeScreen layout, int width, int height)
+    public NameEntryScreen(MobilePet midlet, GameState gameState, WardrobeScreen wardrobe, int width, int height)
     {
         super(width, height);
         this.midlet = midlet;
         this.gameState = gameState;
-        this.layout = layout;
-        this.petView = new AvatarRenderer(layout, gameState);
+        this.wardrobe = wardrobe;
+        this.petView = new AvatarRenderer(wardrobe, gameState);
     }
 
     public void loadAssets()
@@ -138,7 +138,7 @@ public class NameEntryScreen extends AnimationCanvas
     {
     }
 
-    public void update(int ms)
+    public void update(int animationFrame)
     {
         // On a state change the mouth image is reloaded while active is false. state is updated
         // afterwards, so the reload happens once per change.
@@ -256,13 +256,13 @@ public class NameEntryScreen extends AnimationCanvas
 
             String msg = " ";
 
-            // Gender 1 selects the first copy of the mood strings and any other value the second.
+            // Gender 1 selects the girl's mood strings and any other value the boy's.
             // keyPressed stores 0 for male and 1 for female.
             if (this.gameState.getGender() == 1)
-                msg = GameStrings.moodMessagesCopy1[this.state];
+                msg = GameStrings.girlMoodMessages[this.state];
 
             else
-                msg = GameStrings.moodMessagesCopy2[this.state];
+                msg = GameStrings.boyMoodMessages[this.state];
 
             // Draw speech text
             bubbleX = bubbleX + (this.bubble.getWidth() - GameUtils.outlineFont.stringWidth(msg) >> 1);
