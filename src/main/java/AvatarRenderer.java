@@ -16,8 +16,8 @@ public class AvatarRenderer {
    private Image eyesClosedImage;
    private Image mouthImage;
    private Image hatImage;
-   private Image hairBackImage;
    private Image hairFrontImage;
+   private Image hairBackImage;
    private Image topImage;
    private Image bottomsImage;
    private Image shoesImage;
@@ -44,11 +44,11 @@ public class AvatarRenderer {
          shoesImage = GameUtils.loadImage("/games/wardrobe/shoes" + wardrobe.getItem(4) + ".png");
       if(wardrobe.getItem(0) >= 0)
          hatImage = GameUtils.loadImage("/games/wardrobe/hat" + wardrobe.getItem(0) + ".png");
-      // Hair comes as two images: the "a" file goes in hairBackImage and the "b" file in
-      // hairFrontImage.
+      // Hair comes as two images: the "a" file goes in hairFrontImage and the "b" file in
+      // hairBackImage.
       if(wardrobe.getItem(1) >= 0) {
-         hairBackImage = GameUtils.loadImage("/games/wardrobe/hair" + wardrobe.getItem(1) + "a.png");
-         hairFrontImage = GameUtils.loadImage("/games/wardrobe/hair" + wardrobe.getItem(1) + "b.png");
+         hairFrontImage = GameUtils.loadImage("/games/wardrobe/hair" + wardrobe.getItem(1) + "a.png");
+         hairBackImage = GameUtils.loadImage("/games/wardrobe/hair" + wardrobe.getItem(1) + "b.png");
       }
       if(wardrobe.getItem(2) >= 0)
          topImage = GameUtils.loadImage("/games/wardrobe/top" + wardrobe.getItem(2) + ".png");
@@ -83,8 +83,8 @@ public class AvatarRenderer {
       shoesImage = null;
       bottomsImage = null;
       topImage = null;
-      hairFrontImage = null;
       hairBackImage = null;
+      hairFrontImage = null;
       hatImage = null;
       mouthImage = null;
       eyesClosedImage = null;
@@ -95,15 +95,15 @@ public class AvatarRenderer {
    }
    
    /**
-    * Draws back to front, so the order is the layering: hairFrontImage, body, shoes, bottoms, top,
-    * head, eyes, mouth, hairBackImage, hat. In state 5 the eyes are closed unless blinkDisabled;
+    * Draws back to front, so the order is the layering: hairBackImage, body, shoes, bottoms, top,
+    * head, eyes, mouth, hairFrontImage, hat. In state 5 the eyes are closed unless blinkDisabled;
     * otherwise the blinking flag picks them.
     */
    public void drawAvatar(Graphics g, int x, int y, boolean blinking) {
       // This layer sits behind the body and uses hairBackOffsets.
-      if(hairFrontImage != null) {
+      if(hairBackImage != null) {
          int i = wardrobe.getItem(1);
-         g.drawImage(hairFrontImage, x + WardrobeScreen.hairBackOffsets[i][0], y + WardrobeScreen.hairBackOffsets[i][1], Graphics.TOP | Graphics.LEFT);
+         g.drawImage(hairBackImage, x + WardrobeScreen.hairBackOffsets[i][0], y + WardrobeScreen.hairBackOffsets[i][1], Graphics.TOP | Graphics.LEFT);
       }
       //draw the body or outfit
       g.drawImage(bodyImage, x + WardrobeScreen.bodyOffset[0], y + WardrobeScreen.bodyOffset[1], Graphics.TOP | Graphics.LEFT);
@@ -139,9 +139,9 @@ public class AvatarRenderer {
       if(mouthImage != null)
          g.drawImage(mouthImage, x + WardrobeScreen.mouthOffset[0], y + WardrobeScreen.mouthOffset[1], Graphics.TOP | Graphics.LEFT);
       //draw the hair
-      if(hairBackImage != null) {
+      if(hairFrontImage != null) {
          int i = wardrobe.getItem(1);
-         g.drawImage(hairBackImage, x + WardrobeScreen.hairOffsets[i][0], y + WardrobeScreen.hairOffsets[i][1], Graphics.TOP | Graphics.LEFT);
+         g.drawImage(hairFrontImage, x + WardrobeScreen.hairOffsets[i][0], y + WardrobeScreen.hairOffsets[i][1], Graphics.TOP | Graphics.LEFT);
       }
       //draw the hat
       if(hatImage != null) {

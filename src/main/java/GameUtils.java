@@ -50,20 +50,20 @@ public class GameUtils
     public static int shadowHeight = 10;
     
     /**
-     * Returns 0 to |low| - 1. The remainder keeps the sign of nextInt, so abs folds negative
-     * results into that range; randomInt(100) gives 0 to 99. A low of 0 returns 0 rather than
+     * Returns 0 to |bound| - 1. The remainder keeps the sign of nextInt, so abs folds negative
+     * results into that range; randomInt(100) gives 0 to 99. A bound of 0 returns 0 rather than
      * letting % throw ArithmeticException.
      */
-    public static int randomInt(int low)
+    public static int randomInt(int bound)
     {
         // Wrapper for random integer generation
-        if (low == 0)
+        if (bound == 0)
         {
-            System.out.println("Sanity check " + low);
+            System.out.println("Sanity check " + bound);
             return 0;
         }
         
-        return Math.abs(random.nextInt() % low);
+        return Math.abs(random.nextInt() % bound);
     }
     
     public static boolean isSelectKey(int gameCode)
@@ -145,19 +145,19 @@ public class GameUtils
                 if ((lines[i].trim().length() == 0) || lines[i].startsWith("#"))
                     continue;
 
-                ShopItem ref = null;
+                ShopItem item = null;
 
                 // Lines are trimmed because readLines splits only on \n. A \r left over from CRLF
                 // files would otherwise break these equals checks. "multiple" gives true, true;
                 // "multiple_unusable" gives true, false; any other word gives false, false.
                 if (lines[i + 3].trim().equals("multiple"))
-                    ref = new ShopItem(lines[i].trim(), lines[i + 1].trim(), Integer.parseInt(lines[i + 2].trim()), true, true);
+                    item = new ShopItem(lines[i].trim(), lines[i + 1].trim(), Integer.parseInt(lines[i + 2].trim()), true, true);
 
                 else if (lines[i + 3].trim().equals("multiple_unusable"))
-                    ref = new ShopItem(lines[i].trim(), lines[i + 1].trim(), Integer.parseInt(lines[i + 2].trim()), true, false);
+                    item = new ShopItem(lines[i].trim(), lines[i + 1].trim(), Integer.parseInt(lines[i + 2].trim()), true, false);
 
                 else
-                    ref = new ShopItem(lines[i].trim(), lines[i + 1].trim(), Integer.parseInt(lines[i + 2].trim()), false, false);
+                    item = new ShopItem(lines[i].trim(), lines[i + 1].trim(), Integer.parseInt(lines[i + 2].trim()), false, false);
 
                 String[] values = BitmapFont.split(",", lines[i + 4].trim());
                 // Up to five values are accepted and missing ones stay 0. A sixth value throws,
@@ -169,11 +169,11 @@ public class GameUtils
                     effects[j] = Integer.parseInt(values[j].trim());
                 }
 
-                ref.setEffects(effects[0], effects[1], effects[2], effects[3]);
+                item.setEffects(effects[0], effects[1], effects[2], effects[3]);
                 // Together with the loop's i++, the skip below advances six lines: the record plus
                 // one line after it. A record at lines 0 to 4 leaves line 5 unread, and the next
                 // record starts at line 6.
-                GameUtils.shopItems.addElement(ref);
+                GameUtils.shopItems.addElement(item);
                 // Skip the rest of the item record
                 i += 4 + 1;
             }
@@ -260,11 +260,11 @@ public class GameUtils
             // root of the class path. A missing resource just yields no text.
             if ((in = file.getClass().getResourceAsStream(file)) != null)
             {
-                int temp;
+                int nextByte;
 
-                while ((temp = in.read()) != -1)
+                while ((nextByte = in.read()) != -1)
                 {
-                    fileContents.append((char)temp);
+                    fileContents.append((char)nextByte);
                 }
 
                 // Make sure we close the stream
@@ -380,29 +380,29 @@ public class GameUtils
     public static void drawFramedImage(Graphics graph, int x, int y, int width, int height, int anchor, Image frame)
     {
         // Convert anchor points
-        int temp_x = -1;
-        int temp_y = -1;
+        int left = -1;
+        int top = -1;
 
         if((anchor &  Graphics.VCENTER) ==  Graphics.VCENTER )
-            temp_y = y - (height >> 1);
+            top = y - (height >> 1);
 
         else if((anchor &  Graphics.BOTTOM) ==  Graphics.BOTTOM )
-            temp_y = y - height;
+            top = y - height;
 
         else
-            temp_y = y;
+            top = y;
 
         if((anchor &  Graphics.HCENTER) ==  Graphics.HCENTER )
-            temp_x = x - (width >> 1);
+            left = x - (width >> 1);
 
         else if((anchor &  Graphics.RIGHT) ==  Graphics.RIGHT )
-            temp_x = x - width;
+            left = x - width;
 
         else
-            temp_x = x;
+            left = x;
 
         // Draw the frame from its top left corner
-        GameUtils.drawFrameBox(graph, temp_x, temp_y, width, height, frame);
+        GameUtils.drawFrameBox(graph, left, top, width, height, frame);
     }
 
     // Draw a frame with the default fill
@@ -443,9 +443,7 @@ public class GameUtils
         // Draw default content inside the frame
         else
         {
-            // Same value as panelColor, but written as a literal, so changing panelColor does not
-            // change this fill.
-            graph.setColor(0x91B6BD);
+            graph.setColor(GameUtils.panelColor);
             graph.fillRect(x + 2, y + 2, w - 4, h - 4);
         }
 

@@ -12,10 +12,10 @@ public class GamesScreen extends AnimationCanvas {
 	 * Select moves IDLE to JUDGING to RESULT, and each step starts a 25-update pause. reset
 	 * returns to IDLE.
 	 */
-	private int phase = 0;
+	private int phase = PHASE_IDLE;
 	private MobilePet midlet = null;
 	private GameState gameState = null;
-	private WardrobeScreen level = null;
+	private WardrobeScreen wardrobe = null;
 	private AvatarRenderer petSprite = null;
 	private int threshold = 50;
 	private boolean judgeActive = false;
@@ -43,12 +43,12 @@ public class GamesScreen extends AnimationCanvas {
 	/**
  * Creates the minigame screen.
  */
-public GamesScreen(MobilePet midlet, GameState gameState, WardrobeScreen level, int width, int height) {
+public GamesScreen(MobilePet midlet, GameState gameState, WardrobeScreen wardrobe, int width, int height) {
 		super(width, height);
 		this.midlet = midlet;
 		this.gameState = gameState;
-		this.level = level;
-		petSprite = new AvatarRenderer(level, gameState);
+		this.wardrobe = wardrobe;
+		petSprite = new AvatarRenderer(wardrobe, gameState);
 	}
 
 	/**
@@ -104,7 +104,7 @@ public void reset() {
 	/**
  * Updates gameplay state and timers.
  */
-public void update(int elapsed) {
+public void update(int animationFrame) {
 		if (gameState.getState() != lastGameState) {
 			stateLoaded = false;
 			petSprite.loadMouthImage();
@@ -207,7 +207,7 @@ public void drawJudges(Graphics g, int w, int h) {
 		int bH = 2;
 		int pX = 0;
 		int statsX = left + 50;
-		String txt = "";
+		String comment = "";
 
 		if (phase == PHASE_JUDGING) {
 			bH = 12;
@@ -228,20 +228,20 @@ public void drawJudges(Graphics g, int w, int h) {
 				7);
 			startY += GameUtils.plainFont.getHeight() + (starImage.getHeight() >> 1) + 2;
 			// Comment bands are 0–24, 25–49, 50–74 and 75–100. A value outside 0–100 matches none
-			// and keeps the previous txt.
+			// and keeps the previous comment.
 			if (gameState.getRhythm(100) < 25) {
-				txt = GameStrings.judgeCommentsLow[0];
+				comment = GameStrings.judgeCommentsLow[0];
 			} else if (gameState.getRhythm(100) >= 25 && gameState.getRhythm(100) < 50) {
-				txt = GameStrings.judgeCommentsLow[1];
+				comment = GameStrings.judgeCommentsLow[1];
 			} else if (gameState.getRhythm(100) >= 50 && gameState.getRhythm(100) < 75) {
-				txt = GameStrings.judgeCommentsLow[2];
+				comment = GameStrings.judgeCommentsLow[2];
 			} else if (gameState.getRhythm(100) >= 75 && gameState.getRhythm(100) <= 100) {
-				txt = GameStrings.judgeCommentsLow[3];
+				comment = GameStrings.judgeCommentsLow[3];
 			}
-			String[] scom = BitmapFont.split("\n", GameUtils.plainFont.wrap(txt, GameUtils.thumbWidth -
+			String[] commentLines = BitmapFont.split("\n", GameUtils.plainFont.wrap(comment, GameUtils.thumbWidth -
 						40));
-			for (int i = 0; i < scom.length; i++) {
-				GameUtils.plainFont.drawString(g, scom[i], left + pX + judgeWidth + 10, startY);
+			for (int i = 0; i < commentLines.length; i++) {
+				GameUtils.plainFont.drawString(g, commentLines[i], left + pX + judgeWidth + 10, startY);
 				startY += GameUtils.plainFont.getHeight();
 			}
 			// 2nd judge
@@ -253,18 +253,18 @@ public void drawJudges(Graphics g, int w, int h) {
 				7);
 			startY += GameUtils.plainFont.getHeight() + (starImage.getHeight() >> 1) + 2;
 			if (gameState.getStardom(100) < 25) {
-				txt = GameStrings.judgeCommentsMid[0];
+				comment = GameStrings.judgeCommentsMid[0];
 			} else if (gameState.getStardom(100) >= 25 && gameState.getStardom(100) < 50) {
-				txt = GameStrings.judgeCommentsMid[1];
+				comment = GameStrings.judgeCommentsMid[1];
 			} else if (gameState.getStardom(100) >= 50 && gameState.getStardom(100) < 75) {
-				txt = GameStrings.judgeCommentsMid[2];
+				comment = GameStrings.judgeCommentsMid[2];
 			} else if (gameState.getStardom(100) >= 75 && gameState.getStardom(100) <= 100) {
-				txt = GameStrings.judgeCommentsMid[3];
+				comment = GameStrings.judgeCommentsMid[3];
 			}
-			scom = BitmapFont.split("\n", GameUtils.plainFont.wrap(txt, GameUtils.thumbWidth -
+			commentLines = BitmapFont.split("\n", GameUtils.plainFont.wrap(comment, GameUtils.thumbWidth -
 						40));
-			for (int i = 0; i < scom.length; i++) {
-				GameUtils.plainFont.drawString(g, scom[i], left + pX + judgeWidth + 10, startY);
+			for (int i = 0; i < commentLines.length; i++) {
+				GameUtils.plainFont.drawString(g, commentLines[i], left + pX + judgeWidth + 10, startY);
 				startY += GameUtils.plainFont.getHeight();
 			}
 			// 3rd judge
@@ -277,18 +277,18 @@ public void drawJudges(Graphics g, int w, int h) {
 				7);
 			startY += GameUtils.plainFont.getHeight() + (starImage.getHeight() >> 1) + 2;
 			if (gameState.getEgo(100) < 25) {
-				txt = GameStrings.judgeCommentsHigh[0];
+				comment = GameStrings.judgeCommentsHigh[0];
 			} else if (gameState.getEgo(100) >= 25 && gameState.getEgo(100) < 50) {
-				txt = GameStrings.judgeCommentsHigh[1];
+				comment = GameStrings.judgeCommentsHigh[1];
 			} else if (gameState.getEgo(100) >= 50 && gameState.getEgo(100) < 75) {
-				txt = GameStrings.judgeCommentsHigh[2];
+				comment = GameStrings.judgeCommentsHigh[2];
 			} else if (gameState.getEgo(100) >= 75 && gameState.getEgo(100) <= 100) {
-				txt = GameStrings.judgeCommentsHigh[3];
+				comment = GameStrings.judgeCommentsHigh[3];
 			}
-			scom = BitmapFont.split("\n", GameUtils.plainFont.wrap(txt, GameUtils.thumbWidth -
+			commentLines = BitmapFont.split("\n", GameUtils.plainFont.wrap(comment, GameUtils.thumbWidth -
 						40));
-			for (int i = 0; i < scom.length; i++) {
-				GameUtils.plainFont.drawString(g, scom[i], left + pX + judgeWidth + 10, startY);
+			for (int i = 0; i < commentLines.length; i++) {
+				GameUtils.plainFont.drawString(g, commentLines[i], left + pX + judgeWidth + 10, startY);
 				startY += GameUtils.plainFont.getHeight();
 			}
 		} else if (phase == PHASE_RESULT) {
@@ -308,15 +308,15 @@ public void drawJudges(Graphics g, int w, int h) {
 			String age = GameStrings.labelAge + " " + gameState.getAge();
 			GameUtils.plainFont.drawString(g, age, left + pX2, startY);
 			startY += (GameUtils.plainFont.getHeight()) + sX;
-			String gen = GameStrings.labelGender + " ";
+			String genderLabel = GameStrings.labelGender + " ";
 			// Gender 0 is shown as a boy. Any other value is shown as a girl.
 			if (gameState.getGender() == 0) {
-				gen += GameStrings.genderBoy;
+				genderLabel += GameStrings.genderBoy;
 			} else {
-				gen += GameStrings.genderGirl;
+				genderLabel += GameStrings.genderGirl;
 			}
 
-			GameUtils.plainFont.drawString(g, gen, left + pX2, startY);
+			GameUtils.plainFont.drawString(g, genderLabel, left + pX2, startY);
 			startY += GameUtils.plainFont.getHeight();
 			GameUtils.plainFont.drawString(g, GameStrings.statHappiness, left + pX2, startY);
 			drawStars(g, statsX, startY - 1, gameState.getHappiness(60), 6);
@@ -389,9 +389,9 @@ public void drawPetShadow(Graphics g, int w, int h) {
 public void drawIntro(Graphics g, int width, int height) {
 		if (GameUtils.defaultBackground != null)
 			g.drawImage(GameUtils.defaultBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
-		Image temp = midlet.loadingView.getImage();
-		if (temp != null) {
-			g.drawImage(temp, (width - temp.getWidth()) >> 1, (height - temp.getHeight()) >> 1,
+		Image loadingImage = midlet.loadingView.getImage();
+		if (loadingImage != null) {
+			g.drawImage(loadingImage, (width - loadingImage.getWidth()) >> 1, (height - loadingImage.getHeight()) >> 1,
 				Graphics.TOP | Graphics.LEFT);
 		}
 	}
@@ -404,10 +404,10 @@ public void keyPressed(int key) {
 			// Select is ignored during the pause and in RESULT.
 			if (phaseTimer == 0) {
 				if (phase == PHASE_IDLE) {
-					phaseTimer = 25;
+					phaseTimer = pauseDuration;
 					phase = PHASE_JUDGING;
 				} else if (phase == PHASE_JUDGING) {
-					phaseTimer = 25;
+					phaseTimer = pauseDuration;
 					phase = PHASE_RESULT;
 				}
 			}

@@ -21,10 +21,10 @@ public class HelpScreen extends AnimationCanvas {
    //selection
    private int selectedIndex = 0;
    
-   public HelpScreen(MobilePet mainCanvas, GameState gameState) {
+   public HelpScreen(MobilePet pet, GameState gameState) {
       super();
       setFullScreenMode(true);
-      pet = mainCanvas;
+      this.pet = pet;
       game = gameState;
    }
    
@@ -45,7 +45,7 @@ public class HelpScreen extends AnimationCanvas {
       System.gc();
    }
    
-   public void update(int elapsed) {}
+   public void update(int animationFrame) {}
    
    //render
    public void render(Graphics g, int width, int height) {

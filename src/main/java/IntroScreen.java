@@ -52,7 +52,7 @@ public void render(Graphics g, int width, int height) {
 	/**
  * Advances to the next screen after the splash timeout.
  */
-public void update(int elapsed) {
+public void update(int animationFrame) {
 		// Lance le prochain écran automatiquement après splashDuration ms
 		if (System.currentTimeMillis() - startTime > splashDuration) {
 			// Once the timeout passes, this is called again on every update while the screen stays

@@ -54,7 +54,7 @@ public class MessagePanel extends AnimationCanvas {
    }
    
    //update
-   public void update(int elapsed) {}
+   public void update(int animationFrame) {}
    
    //render
    public void render(Graphics g, int w, int h) {

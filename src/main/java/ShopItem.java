@@ -15,7 +15,6 @@ public class ShopItem {
    public int effectFour = 0;
    
    public ShopItem(String name, String description, int price, boolean buyable, boolean owned) {
-      super();
       this.name = name;
       // The description is rebuilt from the parameter below, so it starts empty.
       this.description = "";
@@ -23,16 +22,16 @@ public class ShopItem {
       this.buyable = buyable;
       this.owned = owned;
       // Parse the description if \n is detected
-      String tempDescription = description;
+      String rest = description;
       // "\\n" is the two characters backslash and n, hence the skip of 2. Example: a\nb as typed
       // becomes a, a newline, then b.
-      int temp = tempDescription.indexOf("\\n");
-      while (temp >= 0) {
-         this.description += tempDescription.substring(0, temp) + "\n";
-         tempDescription = tempDescription.substring(temp + 2);
-         temp = tempDescription.indexOf("\\n");
+      int newlineIndex = rest.indexOf("\\n");
+      while (newlineIndex >= 0) {
+         this.description += rest.substring(0, newlineIndex) + "\n";
+         rest = rest.substring(newlineIndex + 2);
+         newlineIndex = rest.indexOf("\\n");
       }
-      this.description += tempDescription;
+      this.description += rest;
    }
    
    /**

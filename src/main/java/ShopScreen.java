@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  */
 public class ShopScreen extends Canvas {
    //vars
-   private MobilePet mainCanvas = null;
+   private MobilePet pet = null;
    private GameState game = null;
    private int itemWidth = 52;
    private int itemHeight = 52;
@@ -35,13 +35,13 @@ public class ShopScreen extends Canvas {
    private boolean listActive = false;
    private boolean showingDetail = false;
    private boolean showingConfirm = false;
-   private ShopItem purchasedItem = null;
+   private ShopItem usedItem = null;
    
-   public ShopScreen(MobilePet mainCanvas, GameState gameState, int itemWidth, int itemHeight) {
+   public ShopScreen(MobilePet pet, GameState gameState, int itemWidth, int itemHeight) {
       // Turn on fullscreen mode.
       super();
       setFullScreenMode(true);
-      this.mainCanvas = mainCanvas;
+      this.pet = pet;
       game = gameState;
    }
    
@@ -77,7 +77,7 @@ public class ShopScreen extends Canvas {
       redDownImage = null;
       greenUpImage = null;
       redUpImage = null;
-      purchasedItem = null;
+      usedItem = null;
       selectedItem = null;
       System.gc();
    }
@@ -114,7 +114,7 @@ public class ShopScreen extends Canvas {
       y += 6;
       x += 8;
       if(game.itemCount() > 0) {
-         // selectedIndex must be below itemCount() here; LEFT/RIGHT wrap and buySelected() reset
+         // selectedIndex must be below itemCount() here; LEFT/RIGHT wrap and useSelected() reset
          // keep it in range.
          int quantity = game.quantityOf(selectedIndex);
          ShopItem item = game.itemAt(selectedIndex);
@@ -171,7 +171,6 @@ public class ShopScreen extends Canvas {
       else {
          // Cleared so the select key cannot open a dialog with no items.
          selectedItem = null;
-         String noItemsText = GameStrings.msgNoItems;
          String[] lines = BitmapFont.split("\n", GameUtils.plainFont.wrap(GameStrings.msgNoItems, GameUtils.dialogWidth - 20));
          // The message block is centred vertically on the screen.
          y = (getHeight() - (lines.length * GameUtils.plainFont.getHeight())) >> 1;
@@ -185,18 +184,18 @@ public class ShopScreen extends Canvas {
          y = (getHeight() - GameUtils.boxHeight) >> 1;
          GameUtils.drawFrame(g, x, y, GameUtils.boxWidth, GameUtils.boxHeight, Graphics.TOP | Graphics.LEFT);
          String text = "";
-         // Confirm state: the item has been used, and the result is shown from purchasedItem, not
+         // Confirm state: the item has been used, and the result is shown from usedItem, not
          // selectedItem.
          if(showingConfirm) {
             // A name ending in "s", in any case, picks the plural message.
-            if (purchasedItem.name.toLowerCase().endsWith("s"))
-               text = GameStrings.fillPlaceholder(GameStrings.msgItemsUsed, purchasedItem.name);
+            if (usedItem.name.toLowerCase().endsWith("s"))
+               text = GameStrings.fillPlaceholder(GameStrings.msgItemsUsed, usedItem.name);
             else
-               text = GameStrings.fillPlaceholder(GameStrings.msgItemUsed, purchasedItem.name);
+               text = GameStrings.fillPlaceholder(GameStrings.msgItemUsed, usedItem.name);
             String[] lines = BitmapFont.split("\n", GameUtils.plainFont.wrap(text, 100));
             y += 15;
             for(int i = 0; i < lines.length; i++) {
-               GameUtils.plainFont.drawString(g, lines[i], (getWidth() - GameUtils.plainFont.stringWidth(lines[i])) / 2, y);;
+               GameUtils.plainFont.drawString(g, lines[i], (getWidth() - GameUtils.plainFont.stringWidth(lines[i])) / 2, y);
                y += GameUtils.plainFont.getHeight() + 3;
             }
             //draw numbers
@@ -206,24 +205,24 @@ public class ShopScreen extends Canvas {
             int LABEL_X = 10;
             // Only non-zero effects are listed, in the order one, four, two, three; negatives show
             // a red down arrow and positives a green up arrow.
-            if (purchasedItem.effectOne != 0) {
+            if (usedItem.effectOne != 0) {
                GameUtils.plainFont.drawString(g, GameStrings.statEgo, x + LABEL_X, y);
-               g.drawImage(purchasedItem.effectOne < 0? redDownImage: greenUpImage, x + POSITION_X, y, Graphics.TOP | Graphics.LEFT);
+               g.drawImage(usedItem.effectOne < 0? redDownImage: greenUpImage, x + POSITION_X, y, Graphics.TOP | Graphics.LEFT);
                y += GameUtils.plainFont.getHeight() + 7;
             }
-            if (purchasedItem.effectFour != 0) {
+            if (usedItem.effectFour != 0) {
                GameUtils.plainFont.drawString(g, GameStrings.statHappiness, x + LABEL_X, y);
-               g.drawImage(purchasedItem.effectFour < 0? redDownImage: greenUpImage, x + POSITION_X, y, Graphics.TOP | Graphics.LEFT);
+               g.drawImage(usedItem.effectFour < 0? redDownImage: greenUpImage, x + POSITION_X, y, Graphics.TOP | Graphics.LEFT);
                y += GameUtils.plainFont.getHeight() + 7;
             }
-            if (purchasedItem.effectTwo != 0) {
+            if (usedItem.effectTwo != 0) {
                GameUtils.plainFont.drawString(g, GameStrings.statStardom, x + LABEL_X, y);
-               g.drawImage(purchasedItem.effectTwo < 0? redDownImage: greenUpImage, x + POSITION_X, y, Graphics.TOP | Graphics.LEFT);
+               g.drawImage(usedItem.effectTwo < 0? redDownImage: greenUpImage, x + POSITION_X, y, Graphics.TOP | Graphics.LEFT);
                y += GameUtils.plainFont.getHeight() + 7;
             }
-            if (purchasedItem.effectThree != 0) {
+            if (usedItem.effectThree != 0) {
                GameUtils.plainFont.drawString(g, GameStrings.statRhythm, x + LABEL_X, y);
-               g.drawImage(purchasedItem.effectThree < 0? redDownImage: greenUpImage, x + POSITION_X, y, Graphics.TOP | Graphics.LEFT);
+               g.drawImage(usedItem.effectThree < 0? redDownImage: greenUpImage, x + POSITION_X, y, Graphics.TOP | Graphics.LEFT);
                y += GameUtils.plainFont.getHeight() + 7;
             }
             //draw commands
@@ -251,10 +250,10 @@ public class ShopScreen extends Canvas {
     * The copy is taken before consume(), so the result dialog keeps the item's details whatever
     * consume() changes. A zero result resets the selection to the first item.
     */
-   private void buySelected() {
+   private void useSelected() {
       GameUtils.playSfx("chime_up");
       showingConfirm = true;
-      purchasedItem = selectedItem.copy();
+      usedItem = selectedItem.copy();
       if (game.consume(selectedIndex) == 0)
          selectedIndex = 0;
    }
@@ -271,7 +270,7 @@ public class ShopScreen extends Canvas {
             showingConfirm = false;
             showingDetail = false;
          } else if(showingDetail)
-            buySelected();
+            useSelected();
          else if(selectedItem != null && selectedItem.buyable)
             showingDetail = true;
          repaint();
@@ -284,7 +283,7 @@ public class ShopScreen extends Canvas {
          if(showingDetail)
             showingDetail = showingConfirm = false;
          else
-            mainCanvas.showScreen(0);
+            pet.showScreen(0);
          repaint();
          serviceRepaints();
          return;
@@ -316,7 +315,7 @@ public class ShopScreen extends Canvas {
             showingConfirm = false;
             showingDetail = false;
          } else if(showingDetail)
-            buySelected();
+            useSelected();
          else if(selectedItem != null && selectedItem.buyable)
             showingDetail = true;
       }

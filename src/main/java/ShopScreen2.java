@@ -12,7 +12,7 @@ public class ShopScreen2 extends AnimationCanvas {
 	 * Number of description lines shown at once. The scroll bar only appears when the wrapped
 	 * description has more lines than this.
 	 */
-	private int itemsPerPage = 3;
+	private int visibleLines = 3;
 	private int scrollOffset = 0;
 	/**
 	 * Set by render from the wrapped description. The DOWN key reads it, so the scroll limit
@@ -72,7 +72,7 @@ public void releaseImages() {
 	/**
  * Updates shop state.
  */
-public void update(int elapsed) {
+public void update(int animationFrame) {
 	}
 
 	/**
@@ -126,10 +126,10 @@ public void render(Graphics g, int w, int h) {
 						selectedItem.description, GameUtils.dialogWidth - 20));
 			lineCount = desc.length;
 			// scroll bar when the description doesn't fit
-			if (lineCount > itemsPerPage) {
+			if (lineCount > visibleLines) {
 				int lineSize = 40;
 				int circleSize = 2;
-				int actual = 0;
+				int gripOffset = 0;
 				int posX = 0;
 				int posY = 0;
 				posX = (startX + GameUtils.dialogWidth) - 18;
@@ -137,24 +137,24 @@ public void render(Graphics g, int w, int h) {
 				// The thumb is (2<<2)+2 = 10 px tall, leaving 40-10-4 = 26 px of travel. Scaling
 				// by 100 keeps integer precision. With 5 lines and 3 per page: 2600/2 = 1300, so
 				// offset 1 gives 13 and offset 2 gives 26. The divisor is positive because this
-				// branch needs lineCount > itemsPerPage.
-				actual = scrollOffset * (((lineSize - ((circleSize << 2) + 2) - 4) * 100) / (
+				// branch needs lineCount > visibleLines.
+				gripOffset = scrollOffset * (((lineSize - ((circleSize << 2) + 2) - 4) * 100) / (
 							lineCount -
-							itemsPerPage)) / 100;
+							visibleLines)) / 100;
 				g.setColor(0xCBF2F9);
 				g.drawLine(posX + 1, posY, posX + 1, posY + lineSize);
 				g.setColor(0x576E72);
 				g.drawLine(posX, posY, posX, posY + lineSize);
 				g.setColor(0x91B6BD);
-				g.fillRect(posX - 3, posY + actual + 2, 7, (circleSize << 2) + 2);
+				g.fillRect(posX - 3, posY + gripOffset + 2, 7, (circleSize << 2) + 2);
 				g.setColor(0xCBF2F9);
-				g.drawRect(posX - 3, posY + actual + 2, 7, (circleSize << 2) + 2);
+				g.drawRect(posX - 3, posY + gripOffset + 2, 7, (circleSize << 2) + 2);
 				g.setColor(0x576E72);
-				g.drawLine((posX - 3) + 7, (posY + actual) + 3, (posX - 3) + 7, (posY + actual) + 12);
-				g.drawLine(posX - 3 + 1, (posY + actual) + 12, (posX - 3) + 7, (posY + actual) + 12);
+				g.drawLine((posX - 3) + 7, (posY + gripOffset) + 3, (posX - 3) + 7, (posY + gripOffset) + 12);
+				g.drawLine(posX - 3 + 1, (posY + gripOffset) + 12, (posX - 3) + 7, (posY + gripOffset) + 12);
 			}
-			for (int i = 0; i < itemsPerPage; i++) {
-				// Skips rows past the last line when fewer than itemsPerPage remain.
+			for (int i = 0; i < visibleLines; i++) {
+				// Skips rows past the last line when fewer than visibleLines remain.
 				if (scrollOffset + i <= (desc.length - 1)) {
 					GameUtils.plainFont.drawString(g, desc[scrollOffset + i], startX, startY);
 					startY += GameUtils.plainFont.getHeight();
@@ -211,14 +211,14 @@ public void render(Graphics g, int w, int h) {
 				GameUtils.drawRightLabel(g, this, GameStrings.commandNo);
 				GameUtils.drawLeftLabel(g, this, GameStrings.commandYes);
 			}
-			String[] array = BitmapFont.split("\n", GameUtils.plainFont.wrap(text, GameUtils.dialogWidth - 10));
+			String[] lines = BitmapFont.split("\n", GameUtils.plainFont.wrap(text, GameUtils.dialogWidth - 10));
 			// Centers the block vertically, with each line taking the font height plus 3 px.
 			int lineY = (getHeight() -
-					(array.length * (GameUtils.plainFont.getHeight() + 3))) >>
+					(lines.length * (GameUtils.plainFont.getHeight() + 3))) >>
 					1;
-			for (int i = 0; i < array.length; i++) {
-				GameUtils.plainFont.drawString(g, array[i], (getWidth() -
-						GameUtils.plainFont.stringWidth(array[i])) >> 1, lineY);
+			for (int i = 0; i < lines.length; i++) {
+				GameUtils.plainFont.drawString(g, lines[i], (getWidth() -
+						GameUtils.plainFont.stringWidth(lines[i])) >> 1, lineY);
 				lineY += (GameUtils.plainFont.getHeight() + 3);
 			}
 		}
@@ -297,7 +297,7 @@ public void keyPressed(int key) {
 		} else if (key == KEY_NUM8 || action == DOWN) {
 			// Stops when the last line is visible. For example, 5 lines with 3 per page allow
 			// offsets 0 to 2.
-			if (scrollOffset + itemsPerPage < lineCount)
+			if (scrollOffset + visibleLines < lineCount)
 				scrollOffset++;
 		} else if (key == KEY_NUM6 || action == RIGHT) {
 			if (!confirming && !purchasing) {

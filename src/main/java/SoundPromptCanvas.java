@@ -57,7 +57,7 @@ public class SoundPromptCanvas extends Canvas {
 		GameUtils.drawLeftLabel(g, this, GameStrings.commandYes);
 		
 		// Wrapping to boxWidth - 10 leaves a margin inside the frame drawn above.
-		String[] lines = GameUtils.plainFont.split("\n", GameUtils.plainFont.wrap(GameStrings.msgEnableSound, GameUtils.boxWidth - 10));
+		String[] lines = BitmapFont.split("\n", GameUtils.plainFont.wrap(GameStrings.msgEnableSound, GameUtils.boxWidth - 10));
 		// Centres the text block using a line pitch of font height + 3. For example, 3 lines at
 		// height 12 on a 320 px screen give 45 px, starting at y 137.
 		y = (getHeight() - (lines.length * (GameUtils.plainFont.getHeight() + 3))) >> 1;

@@ -28,18 +28,18 @@ public class SplashScreen extends AnimationCanvas {
         graphics.setColor(0);
         graphics.fillRect(0, 0, width, height);
         if (splashImage != null) {
-            graphics.drawImage(splashImage, width - splashImage.getWidth() >> 1, (height - splashImage.getHeight() >> 1) - 4, 0x10 | 4);
+            graphics.drawImage(splashImage, width - splashImage.getWidth() >> 1, (height - splashImage.getHeight() >> 1) - 4, Graphics.TOP | Graphics.LEFT);
         }
         graphics.setColor(0xffffff);
         Font defaultFont = Font.getDefaultFont();
         if (pet.extraContentEnabled) {
             // Bottom-left label, drawn only when the select key has an action to trigger.
-            graphics.drawString(GameStrings.rootMenuItems[4], 5, height - 5, 0x20 | 4);
+            graphics.drawString(GameStrings.rootMenuItems[4], 5, height - 5, Graphics.BOTTOM | Graphics.LEFT);
         }
-        graphics.drawString(GameStrings.commandExit, width - defaultFont.stringWidth(GameStrings.commandExit) - 5, height - 5, 0x20 | 4);
+        graphics.drawString(GameStrings.commandExit, width - defaultFont.stringWidth(GameStrings.commandExit) - 5, height - 5, Graphics.BOTTOM | Graphics.LEFT);
     }
 
-    public void update(int deltaTime) {
+    public void update(int animationFrame) {
         // startTime is set in onStart. If update ran first, the -1 start would count as already
         // expired. finished keeps the timer from opening the menu twice.
         if (!finished && System.currentTimeMillis() - startTime > duration) {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  * Splash screen showing the pet.
  */
 public class SplashScreen2 extends AnimationCanvas {
-	private WardrobeScreen level = null;
+	private WardrobeScreen wardrobe = null;
 	private MobilePet midlet = null;
 	private GameState gameState = null;
 	private AvatarRenderer petSprite = null;
@@ -16,13 +16,13 @@ public class SplashScreen2 extends AnimationCanvas {
 	/**
  * Creates the splash screen.
  */
-public SplashScreen2(MobilePet midlet, GameState gameState, WardrobeScreen level, int width, int height) {
+public SplashScreen2(MobilePet midlet, GameState gameState, WardrobeScreen wardrobe, int width, int height) {
 		super(width, height);
 		this.midlet = midlet;
 		this.gameState = gameState;
-		this.level = level;
-		// The avatar renderer is built once, from the level and game state given here.
-		petSprite = new AvatarRenderer(level, gameState);
+		this.wardrobe = wardrobe;
+		// The avatar renderer is built once, from the wardrobe and game state given here.
+		petSprite = new AvatarRenderer(wardrobe, gameState);
 	}
 
 	/**
@@ -103,7 +103,7 @@ public void render(Graphics g, int w, int h) {
 	/**
  * Runs a simple blink animation.
  */
-public void update(int elapsed) {
+public void update(int animationFrame) {
 		// Each update has a 3% chance to start a blink, and a blink lasts exactly one update.
 		if (!blinking) {
 			if (GameUtils.randomInt(100) < 3) {
