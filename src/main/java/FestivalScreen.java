@@ -501,7 +501,7 @@ public class FestivalScreen extends AnimationCanvas {
             return;
         }
         //Loop through all actors to see which ones the player is overlapping
-        Actor player2 = null;
+        Actor bandMember = null;
         Actor powerup = null;
         for (int i = 0; i < this.actors.size(); i++) {
             Actor actor = (Actor) this.actors.elementAt(i);
@@ -522,11 +522,11 @@ public class FestivalScreen extends AnimationCanvas {
                     GameUtils.playAudio("pick.mid", "audio/midi");
                     //Show an effect above every band member that is still on the move
                     for (int j = 0; j < actors.size(); j++) {
-                        player2 = (Actor) this.actors.elementAt(j);
-                        if (player2.kind == 0
-                            && player2.getProgress() >= 0
-                            && !player2.isFinished()) {
-                            this.spawnedSprites.addElement(new FestivalEffect(this, 2, 30, player2.posX - (this.effectImages[2].getWidth() >> 1), player2.posY - this.effectImages[2].getHeight() - 30, 0, -1));
+                        bandMember = (Actor) this.actors.elementAt(j);
+                        if (bandMember.kind == 0
+                            && bandMember.getProgress() >= 0
+                            && !bandMember.isFinished()) {
+                            this.spawnedSprites.addElement(new FestivalEffect(this, 2, 30, bandMember.posX - (this.effectImages[2].getWidth() >> 1), bandMember.posY - this.effectImages[2].getHeight() - 30, 0, -1));
                         }
                     }
                 } else if (actor.kind == 3) {
@@ -1331,12 +1331,12 @@ public class FestivalScreen extends AnimationCanvas {
                 //Draw the sprites standing on this row
                 for (int spriteIndex = this.actors.size() - 1; spriteIndex >= 0; spriteIndex--) {
                     Actor actor = (Actor) this.actors.elementAt(spriteIndex);
-                    int sprite = actor.tileY,
-                        current = actor.tileX;
+                    int actorRow = actor.tileY,
+                        actorColumn = actor.tileX;
                     //Only sprites within the visible columns
-                    if (sprite == rowIndex
-                        && current >= left
-                        && current < right) {
+                    if (actorRow == rowIndex
+                        && actorColumn >= left
+                        && actorColumn < right) {
                         Image[] animCels = actor.getFrames();
                         if (animCels != null) {
                             // frameCol and frameRow choose the sheet cell, and frameRow counts
