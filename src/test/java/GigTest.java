@@ -23,10 +23,15 @@ public class GigTest extends GameHarness {
 		gig = waitFor("FestivalScreen", 2000);
 		set(gig, "items", null);
 		Vector<?> actors = (Vector<?>) get(gig, "actors");
-		for (int i = actors.size() - 1; i >= 0 && !keepPress; i--) {
+		// keepPress keeps one press, so no other press can talk to the player first
+		for (int i = actors.size() - 1; i >= 0; i--) {
 			int kind = (Integer) get(actors.elementAt(i), "kind");
 			if (kind == 1 || kind == 4) {
-				actors.removeElementAt(i);
+				if (keepPress) {
+					keepPress = false;
+				} else {
+					actors.removeElementAt(i);
+				}
 			}
 		}
 		press(SELECT);
