@@ -1554,7 +1554,7 @@ public class FestivalScreen extends AnimationCanvas {
                 }
             }
         }
-        // Every gameAction that did not return above reaches this point in every mode, and each one ends
+        // Every key that did not return above reaches this point in every mode, and each one ends
         // the hurt blink.
         this.isPlayerHurt = false;
         //Set the movement direction unless input is disabled
@@ -1595,8 +1595,8 @@ public class FestivalScreen extends AnimationCanvas {
     }
 
     /**
-     * Handle gameAction up messages (stop player's movement)
-     * @param keyCode Keycode of gameAction released
+     * Handle key up messages (stop player's movement)
+     * @param keyCode Keycode of key released
      */
     public void keyReleased(int keyCode) {
         // Releasing any key stops all movement, even if another direction is still held.
